@@ -1,0 +1,195 @@
+package com.web.tv;
+
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.actionbarsherlock.app.SherlockFragment;
+import com.actionbarsherlock.app.SherlockFragmentActivity;
+import com.selvotec.www.R;
+import com.web.tv.adapter.LazyAdapterVideos;
+import com.web.tv.classes.Video;
+import com.web.tv.jsonListener.GetData;
+import com.web.tv.jsonListener.GetJSONListener;
+import com.web.tv.jsonListener.JSONClient;
+
+import java.net.URLEncoder;
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.json.JSONTokener;
+
+public class RelatedTab extends SherlockFragment {
+	int listSize =20;
+	ListView list;
+	String pageNumber;
+	TextView t;
+	Video vid = null;
+	ArrayList<Video> objlist = new ArrayList<Video>();
+	boolean isloadingRelated =false;
+	LinearLayout bar =null;
+	public SherlockFragmentActivity getSherlockActivity() {
+		return super.getSherlockActivity();
+	}
+	
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		 View v = inflater.inflate(R.layout.related, container,
+					false);			 
+		 return v;
+	    
+	}
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+	    super.onSaveInstanceState(outState);
+	    setUserVisibleHint(true);
+	}
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+		
+		vid = (Video) getActivity().getIntent().getSerializableExtra("Video");	
+		
+		bar = (LinearLayout) getActivity().findViewById(R.id.progrelated);
+		pageNumber="1";
+		relatedTab(pageNumber);		
+	}
+
+	public void relatedTab(String getpageNumber) {		
+		try {
+			String title = URLEncoder.encode(vid.getTitle(),"UTF-8");
+			final String pageNum = getpageNumber;			
+			final String query= "http://videoportal.example/api/search.php?api_key=YOUR_API_KEY&query="+ title+ "&type=video&page=" + pageNum + "&order=date_added+desc";
+			
+			if (Build.VERSION.SDK_INT > 10) {
+				JSONClient client = new JSONClient(getActivity(),l);
+				client.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, query);
+			}else{
+				new Thread(new Runnable(){
+					public void run() {
+						try {  
+							Log.i("Api-Level", "10");
+							GetData data = new GetData();
+							
+							String JsonString =data.getResponse(query);
+							
+							Object json = new JSONTokener(JsonString).nextValue();
+							if (json instanceof JSONObject)  {
+								JSONObject obj = (JSONObject) json;
+								String err = obj.optString("err");									
+								Log.i("Error", err);
+								
+							}else if (json instanceof JSONArray){
+								JSONArray  jArray = new JSONArray (JsonString);
+								for(int i=0; i<jArray.length(); i++){   
+									Video vid = new Video();
+									JSONObject jObject1 = jArray.getJSONObject(i);										
+									vid = vid.initWithJsonObject(jObject1);
+
+									objlist.add(vid);
+								}	
+							}
+							
+							getActivity().runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                	RelatedTabLoad();
+                	        		bar.setVisibility(View.GONE);
+                	        		isloadingRelated=false;
+                                }
+                            });                	        				
+							
+						}catch(Exception e) {
+							System.out.println("About Exception: "+e.getMessage());
+						}
+					}
+				}).start();
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+	}
+	public void RelatedTabLoad(){
+		if(objlist.isEmpty()){
+			t = (TextView) getActivity().findViewById(R.id.Errorrelated);
+			bar.setVisibility(View.GONE);
+			t.setVisibility(View.VISIBLE);
+			t.setText("No Related Videos");
+		}else{
+		
+			list =(ListView)getActivity().findViewById(R.id.Relatedlist);
+			if(list.getAdapter()==null){
+				LazyAdapterVideos adapter = new LazyAdapterVideos(getActivity(), objlist);
+				list.setAdapter(adapter);
+			}else{
+				LazyAdapterVideos adapter = (LazyAdapterVideos) list.getAdapter();
+				adapter.notifyDataSetChanged();
+			}
+			list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {					 
+					Video v = new Video();					
+					v=objlist.get(position);
+					Intent i =new Intent(getActivity(),Videoview.class);
+					i.putExtra("Video", v);
+					startActivity(i);		
+				}	
+			});
+			list.setOnScrollListener(new AbsListView.OnScrollListener(){
+
+				public void onScrollStateChanged(AbsListView view, int scrollState) {}              
+
+				public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+					//what is the bottom item that is visible  
+					int lastInScreen = firstVisibleItem + visibleItemCount;  
+					//is the bottom item visible & not loading more already ? Load more !  
+					if((lastInScreen >= totalItemCount) && !(isloadingRelated)){					
+						int p = objlist.size() / listSize;
+						if(Integer.parseInt(pageNumber)!= p+1){
+							pageNumber = String.valueOf(p+1);
+							relatedTab(pageNumber);
+						}
+					}      
+				}
+			});   
+		}
+	}
+	GetJSONListener l = new GetJSONListener(){
+		public void onRemoteCallComplete(String jsonFromNet){
+			
+        try{
+
+        	Object json = new JSONTokener(jsonFromNet).nextValue();
+			if (json instanceof JSONObject)  {
+				JSONObject obj = (JSONObject) json;
+				String err = obj.optString("err");									
+				Log.i("Error", err);
+				
+			}else if (json instanceof JSONArray){
+				JSONArray  jArray = new JSONArray (jsonFromNet);
+				for(int i=0; i<jArray.length(); i++){   
+					Video vid = new Video();
+					JSONObject jObject1 = jArray.getJSONObject(i);										
+					vid = vid.initWithJsonObject(jObject1);
+					objlist.add(vid);
+				}	
+			}
+			RelatedTabLoad();
+    		bar.setVisibility(View.GONE);
+    		isloadingRelated=false;
+        	
+        }catch(Exception e){System.out.println("Related Listener:"+ e.getMessage());}
+	}
+	};
+}
