@@ -294,8 +294,8 @@ public class UploadForm extends SherlockActivity {
 	    		{
 	    			value = textView.getSelectedValue().toString();
 	    		}
-	    		// A value equal to the view's current title is not stored.
-	    		if(value!=null && value.length() > 0 && !value.equals(textView.getTitle()))
+	    		// With nothing picked, text equal to the view's title (its label) is not stored.
+	    		if(value!=null && value.length() > 0 && (textView.getSelectedValue()!=null || !value.equals(textView.getTitle())))
 	    		{
 	    			vid.map.put(key, value);
 	    		}

@@ -392,6 +392,7 @@ public class Videos extends SherlockFragment {
 				// categortarraylist.
 				allcategory.setAdapter(null);
 				finalcategorylist.clear();
+				categortarraylist.clear();
 				Category allcat=new Category();
 				allcat.setCategoryname("All Categories");
 				allcat.setCategoryid("all");
@@ -455,6 +456,7 @@ public class Videos extends SherlockFragment {
 					{
 						GetData data=new GetData();
 						JsonString=data.getResponse("http://videos.example/api/get.php?api_key=YOUR_API_KEY&mode=getCategories&version=3&type=v"); 
+						categortarraylist.clear();
 						Category allcat=new Category();
 						allcat.setCategoryname("All Categories");
 						allcat.setCategoryid("all");
