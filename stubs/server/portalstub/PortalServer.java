@@ -475,7 +475,7 @@ public class PortalServer {
 				.put("views", v.optString("views")).put("date_added", v.optString("date_added")).put("duration", v.optString("duration"))
 				.put("category", v.optString("category")).put("rating", v.optString("rating")).put("comments_count", count(comments, "type_id", id))
 				.put("featured", featured.isEmpty() ? "no" : "yes").put("featured_date", featured)
-				.put("broadcast", v.optString("broadcast", "public")).put("videoLink", base() + "/video/" + id)
+				.put("broadcast", v.optString("broadcast", "public")).put("datecreated", v.optString("datecreated")).put("videoLink", base() + "/video/" + id)
 				.put("thumbs", new JSONObject().put("default", picture("thumbs", id, "")).put("big", picture("thumbs", id, "-big"))
 						.put("640x480", picture("thumbs", id, "-640x480")))
 				.put("avatars", avatars(u.optString("userid"))).put("first_name", esc(u.optString("first_name"))).put("last_name", esc(u.optString("last_name")))

@@ -25,11 +25,17 @@ import com.web.tv.widget.RefreshableListView;
 
 import java.io.File;
 
+import com.web.tv.jsonListener.JSONClient;
+
+import org.apache.http.HttpHost;
+import org.apache.http.conn.params.ConnRoutePNames;
+import org.apache.http.conn.routing.HttpRoute;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The main screen: start, the Videos tab, the network monitor and the pictures. */
@@ -117,6 +123,19 @@ public class MainScreenTest extends AppTest {
 		assertTrue(cache.list().length > 0);
 		controller.pause().stop().destroy();
 		assertEquals(0, cache.list().length);
+	}
+
+	@Test
+	public void aCallWithNoAnswerEndsWithoutACrash() throws Exception {
+		java.net.ServerSocket socket = new java.net.ServerSocket(0);
+		int closedPort = socket.getLocalPort();
+		socket.close();
+		JSONClient.httpclient.getParams().setParameter(ConnRoutePNames.FORCED_ROUTE,
+				new HttpRoute(new HttpHost("127.0.0.1", closedPort)));
+		TabFragment main = Robolectric.buildActivity(TabFragment.class).setup().get();
+		waitFor("the loading dialog to close", () -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(0, count(main, R.id.Videolist));
+		assertFalse(main.isFinishing());
 	}
 
 	/** Signs in through the Login screen, as the Account tab's user does. */
