@@ -1,3 +1,4 @@
+/* Stand-in for the video portal's web API, for tests and the README's start: not the real server. */
 package portalstub;
 
 import com.sun.net.httpserver.HttpExchange;
