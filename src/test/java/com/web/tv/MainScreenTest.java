@@ -59,6 +59,8 @@ public class MainScreenTest extends AppTest {
 
 	@Test
 	public void videosPageRefreshAndFollowCategoryAndOrder() {
+		startMain();
+		// started again in the same process: each category is listed once
 		TabFragment main = startMain();
 		RefreshableListView list = (RefreshableListView) main.findViewById(R.id.Videolist);
 		list.setSelection(19);
