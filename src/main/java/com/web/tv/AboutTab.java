@@ -49,7 +49,7 @@ public class AboutTab extends SherlockFragment{
 		
 		userobj = new User();
 		
-		userobj.setUserId(vid.getId());
+		userobj.setUserId(vid.getUserID());
 		userobj.setUserName(vid.getUserName());
 		userobj.setProfileHits(vid.getProfileHits());
 		userobj.setTotalVideos(vid.getTotalVideos());

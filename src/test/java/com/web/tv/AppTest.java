@@ -84,8 +84,12 @@ public abstract class AppTest {
 		long end = System.currentTimeMillis() + 10000;
 		while (true) {
 			pump();
-			if (done.getAsBoolean())
-				return;
+			try {
+				if (done.getAsBoolean())
+					return;
+			} catch (RuntimeException notYet) {
+				// e.g. a list row asked for while the list is reloading
+			}
 			if (System.currentTimeMillis() > end)
 				fail("timed out waiting for " + what);
 			try {

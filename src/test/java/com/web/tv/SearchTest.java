@@ -31,10 +31,10 @@ public class SearchTest extends AppTest {
 		waitFor("the refreshed results", () -> !list.isRefreshing() && count(search, R.id.listSearch) == 20);
 
 		((Spinner) search.findViewById(R.id.recent)).setSelection(1, false);
-		waitFor("the most viewed first", () -> row(search, R.id.listSearch, 0).startsWith("Office Pranks Compilation"));
+		waitFor("the most viewed first", () -> !search.isloading && row(search, R.id.listSearch, 0).startsWith("Office Pranks Compilation"));
 
 		search.searchView.setQuery("Jazz", true);
-		waitFor("the new query's results", () -> count(search, R.id.listSearch) == 1);
+		waitFor("the new query's results", () -> !search.isloading && count(search, R.id.listSearch) == 1);
 		assertTrue(row(search, R.id.listSearch, 0).startsWith("Jazz Club Live"));
 
 		search.searchView.setQuery("no such video", true);
