@@ -60,7 +60,10 @@ public abstract class AppTest {
 		HttpRoute route = new HttpRoute(new HttpHost("127.0.0.1", server.getPort()));
 		JSONClient.httpclient.getParams().setParameter(ConnRoutePNames.FORCED_ROUTE, route);
 		GetData.httpclient.getParams().setParameter(ConnRoutePNames.FORCED_ROUTE, route);
+		// a new process: nobody signed in
 		User.getInstance().setUserId(null);
+		User.getInstance().setUserName(null);
+		User.getInstance().setDisplayName(null);
 		// a new process starts with no pictures in memory
 		new ImageLoader(RuntimeEnvironment.getApplication()).clearCache();
 	}
@@ -103,7 +106,9 @@ public abstract class AppTest {
 	/** The launcher activity, started as the launcher starts it, with its first videos shown. */
 	static TabFragment startMain() {
 		final TabFragment main = Robolectric.buildActivity(TabFragment.class).setup().get();
-		waitFor("the first videos", () -> count(main, R.id.Videolist) > 0);
+		// settled: the category spinner has reported its first entry, so the category is "all" again
+		waitFor("the first videos and the categories", () -> count(main, R.id.Videolist) > 0
+				&& count(main, R.id.allcategory) > 1 && "all".equals(main.clipbucket.selectedCategory));
 		return main;
 	}
 

@@ -20,7 +20,8 @@ public class ChannelsTest extends AppTest {
 	static TabFragment channels() {
 		TabFragment main = startMain();
 		main.getSupportActionBar().setSelectedNavigationItem(1);
-		waitFor("the channels", () -> count(main, R.id.Userlist) == 6);
+		waitFor("the channels and their categories", () -> count(main, R.id.Userlist) == 6
+				&& count(main, R.id.Userallcategory) == 4 && "all".equals(main.channel.selectedCategory));
 		return main;
 	}
 
@@ -32,7 +33,6 @@ public class ChannelsTest extends AppTest {
 		Spinner category = (Spinner) main.findViewById(R.id.Userallcategory);
 		order.setSelection(3, false);
 		waitFor("the most visited first", () -> row(main, R.id.Userlist, 0).startsWith("Chris & Kim Lee\n"));
-		waitFor("the user categories", () -> category.getAdapter().getCount() == 4);
 		assertEquals("Studios", category.getAdapter().getItem(2));
 		category.setSelection(2, false);
 		waitFor("the Studios", () -> count(main, R.id.Userlist) == 2);

@@ -146,8 +146,7 @@ public class MainScreenTest extends AppTest {
 		((TextView) login.findViewById(R.id.login)).setText(name);
 		((TextView) login.findViewById(R.id.Pass)).setText(password);
 		login.findViewById(R.id.signin).performClick();
-		waitFor("the user's details", () -> login.isFinishing() && User.getInstance().getTotalVideos() >= 0
-				&& name.equals(User.getInstance().getUserName()));
+		waitFor("the user's details", () -> login.isFinishing() && name.equals(User.getInstance().getUserName()));
 		return login;
 	}
 }
