@@ -21,8 +21,8 @@ public class CB_Functions {
 		int i = 0;
 		while (i < text.length()) {
 			char c = text.charAt(i);
-			int end = text.indexOf(';', i);
-			if (c == '&' && end > i + 1 && end - i <= 10) {
+			int end = c == '&' ? text.indexOf(';', i) : -1;
+			if (end > i + 1 && end - i <= 10) {
 				String entity = text.substring(i + 1, end);
 				String plain = null;
 				if (entity.equals("amp"))

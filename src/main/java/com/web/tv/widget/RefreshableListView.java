@@ -93,11 +93,8 @@ public class RefreshableListView extends ListView {
 	public boolean onTouchEvent(MotionEvent ev) {
 		if (refreshing)
 			return super.onTouchEvent(ev);
+		// The down event was seen by onInterceptTouchEvent, which every down passes through.
 		switch (ev.getAction() & MotionEvent.ACTION_MASK) {
-		case MotionEvent.ACTION_DOWN:
-			startY = ev.getY();
-			pulling = false;
-			break;
 		case MotionEvent.ACTION_MOVE:
 			// Half the finger's travel, so the strip follows with some resistance.
 			int distance = (int) (ev.getY() - startY) / 2;
