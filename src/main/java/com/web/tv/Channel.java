@@ -419,6 +419,7 @@ public class Channel extends SherlockFragment implements SearchView.OnQueryTextL
                  HashMap<String,String> map = new HashMap<String,String>();
                	 map.put("order", selectedOrder);
             	 map.put("category", selectedCategory);
+            	 pageNumber = "1";
             	 map.put("page","1");
                  // Cleared before getUser so the reload starts from page 1; isRefreshing
                  // suppresses both the dialog and the footer.

@@ -340,6 +340,7 @@ public class Videos extends SherlockFragment {
 				HashMap<String,String> map=new HashMap<String,String>();
 				map.put("order", selectedOrder);
 				map.put("category",selectedCategory);
+				pageNumber="1";
 				map.put("page","1");
 				objlist.clear();
 				getvideos(map);

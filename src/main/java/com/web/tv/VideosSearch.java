@@ -281,6 +281,7 @@ public class VideosSearch extends SherlockActivity implements SearchView.OnQuery
 						list.removeFooterView(footerView);
 						HashMap<String, String> map = new HashMap<String, String> ();
 						map.put("order",selectedOrder);
+						pageNumber = "1";
 						map.put("page","1");
 						objlist.clear();
 						getvideos(map,previoustext);

@@ -28,7 +28,7 @@ public class ChannelsTest extends AppTest {
 	@Test
 	public void channelsFollowOrderCategoryAndRefresh() {
 		TabFragment main = channels();
-		assertEquals("Frank Nolan\n0 views\n0 videos\n", row(main, R.id.Userlist, 0));
+		assertEquals("Frank Nolan\n10 views\n0 videos\n", row(main, R.id.Userlist, 0));
 		Spinner order = (Spinner) main.findViewById(R.id.Userrecent);
 		Spinner category = (Spinner) main.findViewById(R.id.Userallcategory);
 		order.setSelection(3, false);
@@ -57,6 +57,7 @@ public class ChannelsTest extends AppTest {
 		list.performItemClick(null, 1, 1);
 		Userview profile = follow(Userview.class);
 		assertEquals("Alice Walker", ((TextView) profile.findViewById(R.id.main_user)).getText().toString());
+		assertEquals("540 views", ((TextView) profile.findViewById(R.id.user_view)).getText().toString());
 		assertEquals("6 videos", ((TextView) profile.findViewById(R.id.user_video)).getText().toString());
 		waitFor("her uploads", () -> count(profile, R.id.Uploadlist) == 6);
 		waitFor("her favourites", () -> count(profile, R.id.Favoritelist) == 3);

@@ -72,6 +72,8 @@ public class MainScreenTest extends AppTest {
 		pull(list);
 		assertTrue(list.isRefreshing());
 		waitFor("the refreshed first page", () -> !list.isRefreshing() && count(main, R.id.Videolist) == 20);
+		list.setSelection(19);
+		waitFor("the second page again", () -> count(main, R.id.Videolist) == 25);
 
 		Spinner category = (Spinner) main.findViewById(R.id.allcategory);
 		Spinner order = (Spinner) main.findViewById(R.id.recent);

@@ -29,6 +29,8 @@ public class SearchTest extends AppTest {
 		pump();
 		MainScreenTest.pull(list);
 		waitFor("the refreshed results", () -> !list.isRefreshing() && count(search, R.id.listSearch) == 20);
+		list.setSelection(19);
+		waitFor("the next page again", () -> count(search, R.id.listSearch) == 25);
 
 		((Spinner) search.findViewById(R.id.recent)).setSelection(1, false);
 		waitFor("the most viewed first", () -> !search.isloading && row(search, R.id.listSearch, 0).startsWith("Office Pranks Compilation"));
@@ -51,7 +53,7 @@ public class SearchTest extends AppTest {
 		main.searchView.setQuery("kim", true);
 		UserSearch search = follow(UserSearch.class);
 		waitFor("the user found", () -> count(search, R.id.listSearchUser) == 1);
-		assertTrue(row(search, R.id.listSearchUser, 0).startsWith("Chris & Kim Lee\n"));
+		assertTrue(row(search, R.id.listSearchUser, 0).startsWith("Chris & Kim Lee\n780 views\n"));
 
 		search.searchView.setQuery("o", true);
 		waitFor("the new query's users", () -> count(search, R.id.listSearchUser) == 3);

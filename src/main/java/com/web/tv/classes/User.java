@@ -180,6 +180,7 @@ public class User implements Serializable {
 			// handler below does not catch.
 			this.setTotalVideos(Integer.parseInt(jObj.optString("total_videos")));
 			this.setRating(jObj.optString("rating"));
+			this.setProfileHits(jObj.optInt("profile_hits"));
 			this.setAvators(jObj.optString("avatars"));
 			// "avatars" must hold a JSON object's text; otherwise the JSONException skips name,
 			// email and display name.
