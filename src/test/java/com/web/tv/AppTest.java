@@ -68,6 +68,19 @@ public abstract class AppTest {
 		new ImageLoader(RuntimeEnvironment.getApplication()).clearCache();
 	}
 
+	/** From here on every call of the app fails as with no network: nothing listens at the port. */
+	static void networkDown() {
+		int port;
+		try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
+			port = free.getLocalPort();
+		} catch (java.io.IOException e) {
+			throw new RuntimeException(e);
+		}
+		HttpRoute route = new HttpRoute(new HttpHost("127.0.0.1", port));
+		JSONClient.httpclient.getParams().setParameter(ConnRoutePNames.FORCED_ROUTE, route);
+		GetData.httpclient.getParams().setParameter(ConnRoutePNames.FORCED_ROUTE, route);
+	}
+
 	/**
 	 * Moves the clock a frame on and runs the main looper's due tasks, a bounded number of them
 	 * (Videoview's HD button keeps a task re-posting itself with no delay).
