@@ -124,6 +124,8 @@ public class AddtoPlaylist extends SherlockActivity {
 											// from page 1, so the new playlist shows up.
 											if (!obj.isNull("success")) {
 												plist.clear();
+												if (list != null)
+													((LazyAdapterPlaylist) list.getAdapter()).notifyDataSetChanged();
 												getPlaylist("1");
 											}
 										}
@@ -192,6 +194,8 @@ public class AddtoPlaylist extends SherlockActivity {
 					// Clear before reloading, or the page-1 rows would be added after the ones
 					// already shown.
 					plist.clear();
+					if (list != null)
+						((LazyAdapterPlaylist) list.getAdapter()).notifyDataSetChanged();
 					getPlaylist("1");
 				}
 				Toast.makeText(getApplicationContext(),
@@ -235,6 +239,7 @@ public class AddtoPlaylist extends SherlockActivity {
 						Log.i("Api-Level", "10");
 						GetData data = new GetData();
 						String JsonString = data.getResponse(getVidsUrl);
+						final ArrayList<Playlist> page = new ArrayList<Playlist>();
 						// The server sends a JSON array of playlists, or an object carrying "err".
 						// JSONTokener tells them apart before anything is parsed.
 						Object json = new JSONTokener(JsonString).nextValue();
@@ -248,11 +253,12 @@ public class AddtoPlaylist extends SherlockActivity {
 								Playlist pl = new Playlist();
 								JSONObject jObject = jArray.getJSONObject(i);
 								pl = pl.initWithJsonObject(jObject);
-								plist.add(pl);
+								page.add(pl);
 							}
 						}
 						runOnUiThread(new Runnable() {
 							public void run() {
+								plist.addAll(page);
 								LoadPlaylist();
 								dialog.dismiss();
 								isloading = false;
@@ -261,6 +267,12 @@ public class AddtoPlaylist extends SherlockActivity {
 					} catch (Exception e) {
 						System.out.println("Exception checkAuth: "
 								+ e.getMessage());
+						runOnUiThread(new Runnable() {
+							public void run() {
+								dialog.dismiss();
+								isloading = false;
+							}
+						});
 					}
 				}
 			}).start();
@@ -290,6 +302,8 @@ public class AddtoPlaylist extends SherlockActivity {
 				dialog.dismiss();
 				isloading = false;
 			} catch (Exception ex) {
+				dialog.dismiss();
+				isloading = false;
 			}
 
 		}

@@ -90,6 +90,8 @@ public class CommentTab extends SherlockFragment{
 					isloadingComment = false;
 				}catch(Exception e){
 					System.out.println("Comment Listener:"+e.getMessage());
+					bar.setVisibility(View.GONE);
+					isloadingComment = false;
 				}
 			}
 		};
@@ -110,23 +112,31 @@ public class CommentTab extends SherlockFragment{
 		 					  GetData data = new GetData();
 		 	 					String JsonString = data.getResponse("http://tv.example/api/get.php?api_key=YOUR_API_KEY&mode=getComments&type=v&type_id="+vid.getId()+"&page="+PageId);
 		 	 					Comment comment;
+		 	 					final ArrayList<Comment> page = new ArrayList<Comment>();
 		 						JSONArray commentsArray = new JSONArray(JsonString);
 		 						if(commentsArray.length()>=0){
 		 						for(int i=0;i<commentsArray.length();i++){
 		 							comment = new Comment();
 		 							JSONObject jObject1 = commentsArray.getJSONObject(i);
 		 							comment = comment.initWithJsonObject(jObject1);
-		 							objlistcomment.add(comment);
+		 							page.add(comment);
 		 						}
 		 						}
 		 						getActivity().runOnUiThread(new Runnable() { 
 		 							  public void run() {
+		 								 objlistcomment.addAll(page);
 		 								 CommentsTabLoad();
 		 								 bar.setVisibility(View.GONE);
 		 								 isloadingComment = false;
 		 					 		} 
 		 					  });
 		 	 		} catch (Exception e) {	
+		 	 				bar.post(new Runnable() {
+		 	 					public void run() {
+		 	 						bar.setVisibility(View.GONE);
+		 	 						isloadingComment = false;
+		 	 					}
+		 	 				});
 		 	 				System.out.println("CommentListener Exception: "+e.getMessage()); 	 				} 
 		 				  } 
 		 			}).start();

@@ -82,6 +82,7 @@ public class FavoriteTab extends SherlockFragment {
 						GetData data = new GetData();
 						String JsonString =data.getResponse(getVidsUrl);
 						
+						final ArrayList<Video> page = new ArrayList<Video>();
 						Object json = new JSONTokener(JsonString).nextValue();
 						
 						if (json instanceof JSONObject)  {
@@ -100,13 +101,14 @@ public class FavoriteTab extends SherlockFragment {
 								JSONObject jObject1 = jArray.getJSONObject(i);						
 
 								vid = vid.initWithJsonObject(jObject1);
-								objlist.add(vid);
+								page.add(vid);
 							}
 						}
 						
 						getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                            	objlist.addAll(page);
                             	LoadFavoriteVideos();
                             	bar.setVisibility(View.GONE);
                             	isloading =false;
@@ -115,6 +117,12 @@ public class FavoriteTab extends SherlockFragment {
 						
 					}catch(Exception e) {
 						System.out.println("Favorite Exception: "+e.getMessage());
+						bar.post(new Runnable() {
+							public void run() {
+								bar.setVisibility(View.GONE);
+								isloading =false;
+							}
+						});
 					}
 				}
 			}).start();
@@ -148,6 +156,8 @@ public class FavoriteTab extends SherlockFragment {
             	isloading =false;
 	        }catch(Exception e){
 	        	System.out.println("Favorite Exception : "+e.getMessage());
+	        	bar.setVisibility(View.GONE);
+	        	isloading =false;
 	        	
 	        }
     	}

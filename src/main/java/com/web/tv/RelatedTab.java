@@ -83,6 +83,7 @@ public class RelatedTab extends SherlockFragment {
 							
 							String JsonString =data.getResponse(query);
 							
+							final ArrayList<Video> page = new ArrayList<Video>();
 							Object json = new JSONTokener(JsonString).nextValue();
 							if (json instanceof JSONObject)  {
 								JSONObject obj = (JSONObject) json;
@@ -96,13 +97,14 @@ public class RelatedTab extends SherlockFragment {
 									JSONObject jObject1 = jArray.getJSONObject(i);										
 									vid = vid.initWithJsonObject(jObject1);
 
-									objlist.add(vid);
+									page.add(vid);
 								}	
 							}
 							
 							getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                	objlist.addAll(page);
                                 	RelatedTabLoad();
                 	        		bar.setVisibility(View.GONE);
                 	        		isloadingRelated=false;
@@ -110,6 +112,12 @@ public class RelatedTab extends SherlockFragment {
                             });                	        				
 							
 						}catch(Exception e) {
+							bar.post(new Runnable() {
+								public void run() {
+									bar.setVisibility(View.GONE);
+									isloadingRelated=false;
+								}
+							});
 							System.out.println("About Exception: "+e.getMessage());
 						}
 					}
@@ -189,7 +197,10 @@ public class RelatedTab extends SherlockFragment {
     		bar.setVisibility(View.GONE);
     		isloadingRelated=false;
         	
-        }catch(Exception e){System.out.println("Related Listener:"+ e.getMessage());}
+        }catch(Exception e){System.out.println("Related Listener:"+ e.getMessage());
+        	bar.setVisibility(View.GONE);
+        	isloadingRelated=false;
+        }
 	}
 	};
 }

@@ -102,6 +102,7 @@ public class Videoview extends SherlockFragmentActivity {
 	AlertDialog alert;
 	Context con;
 	int checkeditem;
+	Handler mHandler = new Handler();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -369,7 +370,7 @@ public class Videoview extends SherlockFragmentActivity {
 					}
 				});
 
-				final Handler mHandler = new Handler();
+				mHandler.removeCallbacksAndMessages(null); // drops the last call's runnable
 				final Runnable runnable = new Runnable() {
 					public void run() {
 						resolution.setVisibility(mediaController_newApi
@@ -401,6 +402,7 @@ public class Videoview extends SherlockFragmentActivity {
 			}
 		} catch (Exception e) {
 			System.out.println("Video Play Error :" + e.getMessage());
+			bar.setVisibility(8);
 		}
 	}
 
@@ -721,6 +723,7 @@ public class Videoview extends SherlockFragmentActivity {
 
 			try {
 				JSONObject jObject = new JSONObject(jsonFromNet);
+				err = null;
 
 				if (jObject.optString("msg").length() > 0) {
 					err = CB_Functions.DecodeString(jObject.optString("msg"));
@@ -729,7 +732,8 @@ public class Videoview extends SherlockFragmentActivity {
 				else if (jObject.optString("err").length() > 0) {
 					err = CB_Functions.DecodeString(jObject.optString("err"));
 				}
-				Toast.makeText(getApplicationContext(),err, Toast.LENGTH_LONG).show();
+				if (err != null)
+					Toast.makeText(getApplicationContext(),err, Toast.LENGTH_LONG).show();
 
 			} catch (Exception e) {
 				System.out.println("multiListen Exception :" + e.getMessage());
@@ -751,6 +755,7 @@ public class Videoview extends SherlockFragmentActivity {
 					String JsonString=data.getResponse(url);
 					
 					JSONObject jObject = new JSONObject(JsonString);
+					err = null;
 					
 					if (jObject.optString("msg").length() > 0) {
 						err = CB_Functions.DecodeString(jObject.optString("msg"));
@@ -763,7 +768,8 @@ public class Videoview extends SherlockFragmentActivity {
 
 					runOnUiThread(new Runnable() {
 						public void run() {
-							Toast.makeText(getApplicationContext(),err, Toast.LENGTH_LONG).show();
+							if (err != null)
+								Toast.makeText(getApplicationContext(),err, Toast.LENGTH_LONG).show();
 
 						}
 					});
@@ -1029,6 +1035,11 @@ public class Videoview extends SherlockFragmentActivity {
 		}
 
 		return super.onKeyDown(keycode, event);
+	}
+
+	protected void onDestroy() {
+		super.onDestroy();
+		mHandler.removeCallbacksAndMessages(null);
 	}
 
 }

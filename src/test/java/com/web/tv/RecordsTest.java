@@ -89,6 +89,17 @@ public class RecordsTest {
 	}
 
 	@Test
+	public void aMissingVideoCountReadsAsNone() throws JSONException {
+		Video v = new Video().initWithJsonObject(new JSONObject(VIDEO.replace("'total_videos':'3',", "") + "'version':'1','videos':{'mobile':'m.mp4','hq':''}}"));
+		assertEquals(12, v.getProfileHits());
+		assertEquals(0, v.getTotalVideos());
+		assertEquals("m.mp4", v.getMobileVideo());
+		User u = new User().initWithJsonObject(new JSONObject("{'userid':'4','username':'bob','first_name':'Bob','last_name':'Ray','name':''}"));
+		assertEquals(0, u.getTotalVideos());
+		assertEquals("Bob Ray", u.getDisplayName());
+	}
+
+	@Test
 	public void parsesUsersAndTheirDisplayName() throws JSONException {
 		User named = new User().initWithJsonObject(new JSONObject(
 				"{'userid':'4','username':'bob','first_name':'Bob','last_name':'Ray','total_videos':'2','name':'Bobby &amp; Co','avatars':{'xmedium':'x.png'}}"));

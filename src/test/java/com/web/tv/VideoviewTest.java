@@ -14,6 +14,8 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.os.Message;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.WindowManager;
@@ -33,6 +35,7 @@ import com.web.tv.jsonListener.GetData;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -146,6 +149,14 @@ public class VideoviewTest extends AppTest {
 		Userview profile = follow(Userview.class);
 		assertEquals("4", ((User) profile.getIntent().getSerializableExtra("User")).getUserId());
 		assertEquals("Dave O'Brien", ((TextView) profile.findViewById(R.id.main_user)).getText().toString());
+
+		// a row scrolled in keeps its own layout, whatever row went out
+		about.getLayoutParams().height = 10;
+		about.requestLayout();
+		pump();
+		about.setSelection(2);
+		pump();
+		assertEquals("Cone drills for quicker feet.\n", texts(about.getChildAt(0)));
 	}
 
 	@Test
@@ -212,6 +223,50 @@ public class VideoviewTest extends AppTest {
 		reasons.performItemClick(null, 1, 1);
 		toast("Video has been flagged as Copyright infringement");
 		assertFalse(report.isShowing());
+	}
+
+	/** The player's tasks waiting in the main looper. */
+	private static int playerTasks() {
+		int n = 0;
+		for (Message m = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages"); m != null; m = ReflectionHelpers.getField(m, "next"))
+			if (m.getCallback() != null && m.getCallback().getClass().getName().startsWith(Videoview.class.getName() + "$"))
+				n++;
+		return n;
+	}
+
+	@Test
+	public void theHdButtonKeepsOneTaskThatEndsWithThePlayer() {
+		ListView list = (ListView) startMain().findViewById(R.id.Videolist);
+		list.performItemClick(list.getChildAt(18), 18, 18);
+		ActivityController<Videoview> player = Robolectric.buildActivity(Videoview.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).create().start().postCreate(null).resume();
+		pump();
+		assertEquals(1, playerTasks());
+		player.get().findViewById(R.id.resolution).performClick();
+		player.get().findViewById(R.id.resolution).performClick();
+		pump();
+		plays(player.get(), "v7-mobile.mp4");
+		assertEquals(1, playerTasks());
+		player.pause().stop().destroy();
+		assertEquals(0, playerTasks());
+	}
+
+	@Test
+	public void withoutNetworkTheTabsTheProfileAndThePlaylistsStopLoading() {
+		MainScreenTest.signIn("alice", "alice123");
+		TabFragment main = startMain();
+		networkDown();
+		Videoview vv = watch(main, 17);
+		waitFor("Related and Comments to stop loading", () -> vv.findViewById(R.id.progrelated).getVisibility() == View.GONE
+				&& vv.findViewById(R.id.progcomment).getVisibility() == View.GONE);
+		tap(actions(vv), "Add to Playlist");
+		AddtoPlaylist pick = follow(AddtoPlaylist.class);
+		waitFor("the playlists to stop loading", () -> !pick.dialog.isShowing() && !pick.isloading);
+		ListView about = (ListView) vv.findViewById(R.id.Aboutlist);
+		waitFor("the uploader's row", () -> about.getChildCount() > 1);
+		about.performItemClick(about.getChildAt(1), 1, 1);
+		Userview profile = follow(Userview.class);
+		waitFor("the favourites to stop loading", () -> profile.findViewById(R.id.progfavorite).getVisibility() == View.GONE);
 	}
 
 	static AlertDialog creat(AddtoPlaylist pick) {

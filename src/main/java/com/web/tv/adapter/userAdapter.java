@@ -50,10 +50,18 @@ public class userAdapter extends BaseAdapter {
 		return position;
 	}
 
+	public int getViewTypeCount() {
+		return 3;
+	}
+
+	public int getItemViewType(int position) {
+		return position;
+	}
+
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View vi = convertView;
-		// Each position uses its own layout, but a recycled view is reused whatever layout it came
-		// from. The null checks below skip fields that layout does not contain.
+		// Each position uses its own layout and view type, so a recycled view comes from the same
+		// position's layout.
 		if (position == 0) {
 			if (convertView == null)
 				vi = inflater.inflate(R.layout.video_title, null);

@@ -176,15 +176,14 @@ public class User implements Serializable {
 			this.setUserName(jObj.optString("username"));
 			this.setFirstName(CB_Functions.DecodeString(jObj.optString("first_name")));
 			this.setLastName(CB_Functions.DecodeString(jObj.optString("last_name")));
-			// A missing or non-numeric "total_videos" throws NumberFormatException, which the
-			// handler below does not catch.
-			this.setTotalVideos(Integer.parseInt(jObj.optString("total_videos")));
+			// A missing or non-numeric "total_videos" reads as 0, as "profile_hits" does.
+			this.setTotalVideos(jObj.optInt("total_videos"));
 			this.setRating(jObj.optString("rating"));
 			this.setProfileHits(jObj.optInt("profile_hits"));
 			this.setAvators(jObj.optString("avatars"));
-			// "avatars" must hold a JSON object's text; otherwise the JSONException skips name,
-			// email and display name.
-			if (this.getAvators().length() > 0) {
+			// Only a JSON object in "avatars" gives the picture sizes; anything else falls back to
+			// "avatar".
+			if (jObj.optJSONObject("avatars") != null) {
 				JSONObject avator = new JSONObject(
 						this.getAvators());
 				this.setMedium(avator.optString("medium"));

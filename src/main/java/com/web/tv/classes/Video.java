@@ -362,7 +362,7 @@ public class Video implements Serializable {
 			this.setHigh(jsonObject.optString("640x480"));
 			this.setVideoLink(jObj.optString("videoLink"));
 			this.setAvators(jObj.optString("avatars"));
-			if (this.getAvators().length() > 0) {
+			if (jObj.optJSONObject("avatars") != null) {
 				JSONObject jsonObject2 = new JSONObject(this.getAvators());
 				this.setMedium(jsonObject2.optString("medium"));
 				this.setXmedium(jsonObject2.optString("xmedium"));
@@ -372,11 +372,11 @@ public class Video implements Serializable {
 			else {
 				this.setAvators(jObj.optString("avatar"));
 			}
-			// total_videos is parsed only when profile_hits is present, and must then be numeric
-			// too, or NumberFormatException escapes.
+			// total_videos is read only when profile_hits is present (a missing one reads as 0);
+			// profile_hits must then be numeric, or NumberFormatException escapes.
 			if (jObj.optString("profile_hits").length() > 0) {
 				this.setProfileHits(Integer.parseInt(jObj.optString("profile_hits")));
-				this.setTotalVideos(Integer.parseInt(jObj.optString("total_videos")));
+				this.setTotalVideos(jObj.optInt("total_videos"));
 			}
 			else {
 				this.setProfileHits(0);
