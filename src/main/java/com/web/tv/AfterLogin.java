@@ -72,6 +72,7 @@ public class AfterLogin extends SherlockActivity {
 				isloading = false;
 			}catch(Exception e){
 				System.out.println("myvideoListen Exception :"+e.getMessage());
+				isloading = false;
 			}
 		}
 	};
@@ -100,6 +101,7 @@ public class AfterLogin extends SherlockActivity {
 				isloading = false;
 			}catch(Exception e){
 				System.out.println("playlistListen Exception :"+e.getMessage());
+				isloading = false;
 			}
 		}
 	};
@@ -222,6 +224,7 @@ public class AfterLogin extends SherlockActivity {
 	                	GetData data = new GetData();
 	                	String JsonString = data.getResponse(getVidsUrl);
 	                	
+	                	final ArrayList<Video> page = new ArrayList<Video>();
 	            		Object json = new JSONTokener(JsonString).nextValue();
 	            		if (json instanceof JSONObject){
 	            			JSONObject obj = (JSONObject)json;
@@ -234,12 +237,13 @@ public class AfterLogin extends SherlockActivity {
 	            				Video v=new Video();
 	            				JSONObject jObject1 = jArray.getJSONObject(i);
 	            				v = v.initWithJsonObject(jObject1);		
-	            				vlist.add(v);
+	            				page.add(v);
 	            			}   
 	            		}
                 			                	            		
 	            		 runOnUiThread(new Runnable() {
 	                    	    public void run() {
+	                    	    	vlist.addAll(page);
 	                    	    	LoadUploadVideos();
 	                    	    	dialog.dismiss();
 	                    	    	isloading = false;
@@ -248,6 +252,12 @@ public class AfterLogin extends SherlockActivity {
 	            		                    
 	                } catch (Exception e) {
 	                	System.out.println("Exception checkAuth: " + e.getMessage());
+	                	runOnUiThread(new Runnable() {
+	                	    public void run() {
+	                	    	dialog.dismiss();
+	                	    	isloading = false;
+	                	    }
+	                	});
 	                }
 	            }
 			}).start();						
@@ -283,7 +293,6 @@ public class AfterLogin extends SherlockActivity {
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {		
 					
-					list.setAdapter(null);	
 					Video v =vlist.get(position);				
 					Intent i =new Intent(getApplicationContext(),Videoview.class);
 					i.putExtra("Video", v);
@@ -307,7 +316,7 @@ public class AfterLogin extends SherlockActivity {
 						if(Integer.parseInt(pageNumber) !=p+1 )
 						{						
 							pageNumber = String.valueOf(p+1);							
-							getUploadVideos(pageNumber,id,"0");
+							getUploadVideos(pageNumber,id,selectplaylistid);
 						}
 										
 					}				
@@ -355,6 +364,7 @@ public class AfterLogin extends SherlockActivity {
 	                	GetData data = new GetData();
 	                	String JsonString = data.getResponse(getVidsUrl);
 	                	
+	                	final ArrayList<Playlist> page = new ArrayList<Playlist>();
 	            		Object json = new JSONTokener(JsonString).nextValue();
 	            		if (json instanceof JSONObject){
 	            			JSONObject obj = (JSONObject)json;
@@ -367,12 +377,13 @@ public class AfterLogin extends SherlockActivity {
 	            				Playlist pl = new Playlist();
 	            				JSONObject jObject1 = jArray.getJSONObject(i);
 	            				pl = pl.initWithJsonObject(jObject1);		
-	            				plist.add(pl);
+	            				page.add(pl);
 	            			}   
 	            		}
                 			                	            		
 	            		 runOnUiThread(new Runnable() {
 	                    	    public void run() {
+	                    	    	plist.addAll(page);
 	                    	    	LoadPlaylist();
 	                    	    	dialog.dismiss();
 	                    	    	isloading = false;
@@ -381,6 +392,12 @@ public class AfterLogin extends SherlockActivity {
 	            		                    
 	                } catch (Exception e) {
 	                	System.out.println("playlistListen Exception: " + e.getMessage());
+	                	runOnUiThread(new Runnable() {
+	                	    public void run() {
+	                	    	dialog.dismiss();
+	                	    	isloading = false;
+	                	    }
+	                	});
 	                }
 	            }
 			}).start();						
@@ -419,6 +436,7 @@ public class AfterLogin extends SherlockActivity {
 					list.setAdapter(null);	
 					selectplaylistid = plist.get(position).getId();
 					mode = "playlistItems";
+					pageNumber = "1";
 					getUploadVideos(pageNumber,"0",selectplaylistid);
 				}		
 			});
@@ -493,6 +511,7 @@ public class AfterLogin extends SherlockActivity {
 					JSONClient client = new JSONClient(getApplicationContext(),removevideolistlisten);
 					client.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR,"http://videos.example/api/put.php?api_key=YOUR_API_KEY&mode=deleteVideo&vid="+ videoId);
 					vlist.clear();
+					((LazyAdapterVideos) list.getAdapter()).notifyDataSetChanged();
 					mode = "My Videos";
 					getUploadVideos("1",id,"0");					
 				}else
@@ -511,6 +530,7 @@ public class AfterLogin extends SherlockActivity {
 		                    	    public void run() {
 		                    	    	Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
 		                    	    	vlist.clear();
+		                    	    	((LazyAdapterVideos) list.getAdapter()).notifyDataSetChanged();
 		                    	    	mode = "My Videos";
 		        						getUploadVideos("1",id,"0");	
 		                    	    }
@@ -527,6 +547,7 @@ public class AfterLogin extends SherlockActivity {
 					JSONClient client = new JSONClient(getApplicationContext(),removeplaylistlisten);
 					client.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR,"http://videos.example/api/put.php?api_key=YOUR_API_KEY&mode=delete_playlist&playlist_id="+ playlistid);
 					plist.clear();
+					((LazyAdapterPlaylist) list.getAdapter()).notifyDataSetChanged();
 					mode = "Playlists";
 					getPlaylist("1");
 				}else
@@ -546,6 +567,7 @@ public class AfterLogin extends SherlockActivity {
 		                    	    public void run() {
 		                    	    	Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
 		                    	    	plist.clear();
+		                    	    	((LazyAdapterPlaylist) list.getAdapter()).notifyDataSetChanged();
 		                    	    	mode = "Playlists";    	    	
 		                    	    	getPlaylist("1");
 		                    	    }
@@ -561,6 +583,7 @@ public class AfterLogin extends SherlockActivity {
 					JSONClient client = new JSONClient(getApplicationContext(),removefavoritelistlisten);
 					client.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR,"http://videos.example/api/put.php?api_key=YOUR_API_KEY&mode=delete_favorite&type=v&videoid="+ videoId);
 					vlist.clear();
+					((LazyAdapterVideos) list.getAdapter()).notifyDataSetChanged();
 					mode = "Favorites";
 					getUploadVideos("1",id,"0");
 				}else
@@ -579,6 +602,7 @@ public class AfterLogin extends SherlockActivity {
 		                    	    public void run() {
 		                    	    	Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
 		                    	    	vlist.clear();
+		                    	    	((LazyAdapterVideos) list.getAdapter()).notifyDataSetChanged();
 		                    	    	mode = "Favorites";
 		        						getUploadVideos("1",id,"0");
 		                    	    }
@@ -594,6 +618,7 @@ public class AfterLogin extends SherlockActivity {
 					JSONClient client = new JSONClient(getApplicationContext(),removeplaylistitemlisten);
 					client.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR,"http://videos.example/api/put.php?api_key=YOUR_API_KEY&mode=remove_playlist_item&type=v&playlist_id="+ selectplaylistid +"&playlist_item_id="+ videoId);
 					vlist.clear();
+					((LazyAdapterVideos) list.getAdapter()).notifyDataSetChanged();
 					mode = "playlistItems";
 					getUploadVideos("1","0",selectplaylistid);
 				}else
@@ -612,6 +637,7 @@ public class AfterLogin extends SherlockActivity {
 		                    	    public void run() {
 		                    	    	Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
 		                    	    	vlist.clear();
+		                    	    	((LazyAdapterVideos) list.getAdapter()).notifyDataSetChanged();
 		                    	    	mode = "playlistItems";
 		        						getUploadVideos("1","0",selectplaylistid);
 		                    	    }

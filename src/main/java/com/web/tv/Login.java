@@ -22,6 +22,9 @@ import com.web.tv.jsonListener.JSONClient;
 
 import java.net.URLEncoder;
 
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.BasicResponseHandler;
 import org.json.JSONObject;
 
 public class Login extends SherlockActivity {
@@ -56,9 +59,23 @@ public class Login extends SherlockActivity {
 								"Loading..Please wait..", true);
 						String encodelogin = URLEncoder.encode(login1, "UTF-8");
 						String encodepass = URLEncoder.encode(pass1, "UTF-8");
-						final String finalUrl="http://videoportal.example/api/auth.php?api_key=YOUR_API_KEY&mode=login&username="+encodelogin+"&password="+encodepass;		
+						final String finalUrl="http://videoportal.example/api/auth.php?api_key=YOUR_API_KEY&mode=login";		
+						// The name and password go in the POST body, not in the URL
+						final HttpPost post = new HttpPost(finalUrl);
+						StringEntity body = new StringEntity("username="+encodelogin+"&password="+encodepass);
+						body.setContentType("application/x-www-form-urlencoded");
+						post.setEntity(body);
 						if (Build.VERSION.SDK_INT > 10) {
-							JSONClient client = new JSONClient(getApplicationContext(),loginListen);
+							JSONClient client = new JSONClient(getApplicationContext(),loginListen){
+								@Override
+								protected String doInBackground(String... urls) {
+									try {
+										return httpclient.execute(post, new BasicResponseHandler());
+									} catch (Exception e) {
+										return null;
+									}
+								}
+							};
 							client.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, finalUrl);
 						}else{
 							new Thread(new Runnable(){
@@ -66,7 +83,7 @@ public class Login extends SherlockActivity {
 									try{
 										Log.i("Api-Level", "10");
 										GetData data = new GetData();
-										String JsonString =data.getResponse(finalUrl);
+										String JsonString =GetData.httpclient.execute(post, new BasicResponseHandler());
 										JSONObject jObject = new JSONObject(JsonString);
 										String status = jObject.optString("status");
 										String session = jObject.optString("sess_id");	

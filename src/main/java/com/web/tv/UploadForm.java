@@ -210,7 +210,7 @@ public class UploadForm extends SherlockActivity {
 			    // sent.
 			    nameValuePairs.add(new BasicNameValuePair("videoid",vid.getId()));
 			    Log.i("nameValuePairs", ""+nameValuePairs);
-			    httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+			    httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 			    // Execute HTTP Post Request
 			    ResponseHandler<String> responseHandler=new BasicResponseHandler();
 				// Uses the HTTP client that belongs to the same API-level path used to load the

@@ -70,6 +70,8 @@ public class UploadTab extends SherlockFragment {
 		user =(User)getActivity().getIntent().getSerializableExtra("User");
 		bar = (LinearLayout)getActivity().findViewById(R.id.progupload);
 		pageNumber = "1";
+		// A recreated view starts the list again from page 1
+		objlist.clear();
 		getUploadVideos(pageNumber);
 	
 	}
@@ -91,6 +93,7 @@ public class UploadTab extends SherlockFragment {
 			    Log.i("Api-Level", ""+"10");
 				GetData data = new GetData();
 				String JsonString = data.getResponse(getVidsUrl);
+				final ArrayList<Video> page = new ArrayList<Video>();
 				// An object reply carries an "err" text and adds nothing. An array reply holds one
 				// page of videos.
 				Object json = new JSONTokener(JsonString).nextValue();
@@ -104,12 +107,13 @@ public class UploadTab extends SherlockFragment {
 					Video vid = new Video();
 					JSONObject jObject = jArray.getJSONObject(i);
 					vid =  vid.initWithJsonObject(jObject);
-					objlist.add(vid);
+					page.add(vid);
 						}
 					}
 				// List and progress bar updates must run on the UI thread.
 				getActivity().runOnUiThread(new Runnable() {
             			public void run() {
+            				objlist.addAll(page);
             				LoadUploadVideos();
         					bar.setVisibility(View.GONE);
         					isloading = false;
@@ -119,6 +123,12 @@ public class UploadTab extends SherlockFragment {
 				}
 			catch (Exception e) {
 				System.out.println("Upload tab Exception: "+e.getMessage());
+				getActivity().runOnUiThread(new Runnable() {
+					public void run() {
+						bar.setVisibility(View.GONE);
+						isloading = false;
+					}
+				});
 				}
 				}
 		}).start();
@@ -148,6 +158,8 @@ public class UploadTab extends SherlockFragment {
 		}catch(Exception e)
 			{
 				System.out.println("Favorite Exception : "+e.getMessage());
+				bar.setVisibility(View.GONE);
+				isloading = false;
 			}
 		}
 	};

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.ParseException;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -203,7 +202,8 @@ public class Uploader extends SherlockFragmentActivity {
 												.optString("file_directory"));
 										vid.setFileName(jObject
 												.optString("file_name"));
-									}
+									} else
+										return;
 									runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
@@ -224,7 +224,7 @@ public class Uploader extends SherlockFragmentActivity {
 			} else {
 				Toast.makeText(getApplication(), "Nothing Select", 1).show();
 			}
-		} catch (ParseException e) {
+		} catch (RuntimeException e) {
 			System.out.println("on Result :" + e.getMessage());
 		}
 
@@ -349,15 +349,18 @@ public class Uploader extends SherlockFragmentActivity {
 
 				BufferedInputStream bufInput = new BufferedInputStream(
 						new FileInputStream(file));
-				while ((bytesRead = bufInput.read(buffer)) != -1	&& isCancelled() == false) {
-					out.write(buffer, 0, bytesRead);
-					out.flush();
+				try {
+					while ((bytesRead = bufInput.read(buffer)) != -1	&& isCancelled() == false) {
+						out.write(buffer, 0, bytesRead);
+						out.flush();
 
-					totBytes += bytesRead;
-					publishProgress(Integer.valueOf(totBytes));
+						totBytes += bytesRead;
+						publishProgress(Integer.valueOf(totBytes));
+					}
+					out.writeBytes(endString);
+				} finally {
+					bufInput.close();
 				}
-				out.writeBytes(endString);
-				bufInput.close();
 				out.flush();
 				out.close();
 
@@ -393,6 +396,9 @@ public class Uploader extends SherlockFragmentActivity {
 		@Override
 		protected void onPostExecute(String Response) {
 			pd.dismiss();
+			// null: the upload failed
+			if (Response == null)
+				return;
 			Toast.makeText(getApplicationContext(),
 					"Video Successfully Uploaded to Server.", 1).show();
 			Log.i("Response", String.valueOf(Response));

@@ -9,20 +9,28 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selvotec.www.R;
 import com.web.tv.classes.User;
+import com.web.tv.jsonListener.GetData;
+import com.web.tv.jsonListener.JSONClient;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Scanner;
 
+import org.apache.http.HttpRequestInterceptor;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The Account tab: log in and out, and the signed-in user's videos, favourites and playlists. */
 public class AccountTest extends AppTest {
@@ -162,5 +170,93 @@ public class AccountTest extends AppTest {
 		MainScreenTest.signIn("frank", "frank123");
 		AfterLogin none = open(main, 2);
 		assertEquals("No Playlist", ((TextView) none.findViewById(R.id.Aftererror)).getText());
+	}
+
+	/** Scrolls a list to its end, as its scroll listener hears it, and waits for what that loads. */
+	static void scrollToEnd(AfterLogin after) {
+		ListView list = (ListView) after.findViewById(R.id.loginLayout);
+		int n = list.getAdapter().getCount();
+		((AbsListView.OnScrollListener) ReflectionHelpers.getField(list, "mOnScrollListener")).onScroll(list, 0, n, n);
+		waitFor("the next page", () -> !after.dialog.isShowing() && !after.isloading);
+	}
+
+	@Test
+	public void logInSendsTheNameAndPasswordInThePostBody() {
+		List<String> sent = new ArrayList<String>();
+		HttpRequestInterceptor spy = (request, context) -> sent.add(request.getRequestLine().toString());
+		JSONClient.httpclient.addRequestInterceptor(spy);
+		GetData.httpclient.addRequestInterceptor(spy);
+		try {
+			MainScreenTest.signIn("alice", "alice123");
+			Login old = Robolectric.buildActivity(Login.class).setup().get();
+			ReflectionHelpers.setStaticField(android.os.Build.VERSION.class, "SDK_INT", 10);
+			((TextView) old.findViewById(R.id.login)).setText("bob");
+			((TextView) old.findViewById(R.id.Pass)).setText("bob123");
+			old.findViewById(R.id.signin).performClick();
+			waitFor("bob's details", () -> old.isFinishing() && "bob".equals(User.getInstance().getUserName()));
+		} finally {
+			ReflectionHelpers.setStaticField(android.os.Build.VERSION.class, "SDK_INT", 35);
+			JSONClient.httpclient.removeRequestInterceptorByClass(spy.getClass());
+			GetData.httpclient.removeRequestInterceptorByClass(spy.getClass());
+		}
+		assertEquals(2, sent.stream().filter(line -> line.startsWith("POST ") && line.contains("mode=login")).count());
+		assertFalse(sent.toString().contains("password"));
+	}
+
+	@Test
+	public void myVideosStayAfterAVideoReloadAfterADeleteAndEndAFailedLoad() {
+		TabFragment main = accountTab();
+		MainScreenTest.signIn("alice", "alice123");
+		AfterLogin after = open(main, 0);
+		ListView list = (ListView) after.findViewById(R.id.loginLayout);
+		list.performItemClick(null, 1, 1);
+		assertEquals(Videoview.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(6, count(after, R.id.loginLayout));
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		tap(after.mMode, "Delete");
+		// a layout pass while the reload is under way
+		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom() + 1);
+		waitFor("the reloaded list", () -> count(after, R.id.loginLayout) == 5);
+
+		networkDown();
+		tapAccount(main, 0);
+		AfterLogin failed = follow(AfterLogin.class);
+		waitFor("the failed load", () -> !failed.dialog.isShowing());
+		assertFalse(failed.isloading);
+	}
+
+	@Test
+	public void playlistsPageAndAPlaylistsItemsStartAtItsPageOne() throws Exception {
+		TabFragment main = accountTab();
+		MainScreenTest.signIn("alice", "alice123");
+		String put = "http://127.0.0.1:" + server.getPort() + "/api/put.php?mode=";
+		for (int i = 0; i < 20; i++)
+			UploadTest.fetch(put + "addPlaylist&type=v&name=List" + i);
+		for (int v = 1; v <= 25; v++)
+			UploadTest.fetch(put + "add_playlist_item&playlist_id=1&object_id=" + v);
+		AfterLogin after = open(main, 2);
+		assertEquals(20, count(after, R.id.loginLayout));
+		scrollToEnd(after);
+		assertEquals(22, count(after, R.id.loginLayout));
+		assertTrue(row(after, R.id.loginLayout, 21).startsWith("Road Trip Mix"));
+		ListView list = (ListView) after.findViewById(R.id.loginLayout);
+		list.performItemClick(null, 21, 21);
+		waitFor("the playlist's videos", () -> !after.dialog.isShowing() && count(after, R.id.loginLayout) > 0);
+		assertEquals(20, count(after, R.id.loginLayout));
+		assertEquals("1", after.vlist.get(0).getPlaylistItemId());
+		scrollToEnd(after);
+		assertEquals(25, count(after, R.id.loginLayout));
+
+		// old devices: failed loads end too
+		AfterLogin old = open(main, 2);
+		try {
+			ReflectionHelpers.setStaticField(android.os.Build.VERSION.class, "SDK_INT", 10);
+			networkDown();
+			scrollToEnd(old);
+			((ListView) old.findViewById(R.id.loginLayout)).performItemClick(null, 0, 0);
+			waitFor("the failed items", () -> !old.dialog.isShowing() && !old.isloading);
+		} finally {
+			ReflectionHelpers.setStaticField(android.os.Build.VERSION.class, "SDK_INT", 35);
+		}
 	}
 }

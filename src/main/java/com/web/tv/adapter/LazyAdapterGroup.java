@@ -91,7 +91,7 @@ public class LazyAdapterGroup extends BaseAdapter {
 			textview.setFocusableInTouchMode(false);
 			textview.setTypeface(Typeface.DEFAULT_BOLD);
 			result = textview;
-			// Down, up and cancel all set the same background. Returning false leaves the touch
+			// Down sets the pressed grey, up and cancel clear it. Returning false leaves the touch
 			// event to the view's other handlers.
 			textview.setOnTouchListener(new View.OnTouchListener() {
 				@Override
@@ -101,10 +101,10 @@ public class LazyAdapterGroup extends BaseAdapter {
 						textview.setBackgroundColor(Color.parseColor("#E9E9E9"));
 						break;
 					case MotionEvent.ACTION_UP:
-						textview.setBackgroundColor(Color.parseColor("#E9E9E9"));
+						textview.setBackgroundColor(Color.TRANSPARENT);
 						break;
 					case MotionEvent.ACTION_CANCEL:
-						textview.setBackgroundColor(Color.parseColor("#E9E9E9"));
+						textview.setBackgroundColor(Color.TRANSPARENT);
 						break;
 					}
 					return false;
