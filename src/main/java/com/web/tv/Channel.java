@@ -52,6 +52,8 @@ public class Channel extends SherlockFragment implements SearchView.OnQueryTextL
 	ArrayList<Category> categortarraylist = new ArrayList<Category>();
 	ArrayList<String> finalcategorylist = new ArrayList<String>();
 	ArrayList<User> objlist = new ArrayList<User>();
+	LazyAdapterUsers adapter;
+	JSONClient client;
 	boolean isloading  = false;
 	int emptyState = 0;
 	public Channel() {
@@ -107,7 +109,10 @@ public class Channel extends SherlockFragment implements SearchView.OnQueryTextL
 			        v = list.getChildAt(0);
 			        top = (v == null) ? 0 : v.getTop();
 			        list.setSelectionFromTop(index, top);
+			        // A page still on its way for the old order is dropped.
+			        if(client != null) client.cancel(true);
 			        objlist.clear();
+			        if(adapter != null) adapter.notifyDataSetChanged();
 					// objlist was just cleared, so p is 0 and a new order always starts at page
 					// "1".
 					int p = objlist.size()/listSize;
@@ -148,7 +153,11 @@ public class Channel extends SherlockFragment implements SearchView.OnQueryTextL
 					{list.completeRefreshing(); }
 					
 			}catch(Exception e){
+				isloading = false;
+				list.removeFooterView(footerView);
 				dialog.dismiss();
+				if(list.isRefreshing() == true)
+				{list.completeRefreshing(); }
 				System.out.println("Channal Exception : "+e.getMessage());
 			}
 		}
@@ -198,7 +207,7 @@ public class Channel extends SherlockFragment implements SearchView.OnQueryTextL
  	// executeOnExecutor exists from API 11; older devices fetch on a plain thread and post the
  	// view work back with runOnUiThread.
  	if(Build.VERSION.SDK_INT>10){
- 		JSONClient client = new JSONClient(getActivity(),userListen);
+ 		client = new JSONClient(getActivity(),userListen);
  		client.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, finalUrl);
  	}else{
  		Log.i("For Api-Level", "10");
@@ -209,14 +218,17 @@ public class Channel extends SherlockFragment implements SearchView.OnQueryTextL
  					String jsonstring = data.getResponse(finalUrl);
  					User user;
 						JSONArray jArray = new JSONArray(jsonstring);
+						// Parsed apart and added on the UI thread, where the adapter reads objlist.
+						final ArrayList<User> page = new ArrayList<User>();
 						for(int i=0;i<jArray.length();i++){
 							user = new User();
 							JSONObject jObject = jArray.getJSONObject(i);
 							user = user.initWithJsonObject(jObject);
-							objlist.add(user);
+							page.add(user);
 						}
  					getActivity().runOnUiThread(new Runnable() { 
 							 public void run() {
+							objlist.addAll(page);
 							isloading  = false;
 					 		getUserResult();
 							dialog.dismiss();
@@ -227,6 +239,16 @@ public class Channel extends SherlockFragment implements SearchView.OnQueryTextL
  						 }); 
  				}catch (Exception e) {	 
  				System.out.println("Exception UserResult: "+e.getMessage());
+ 				dialog.dismiss();
+ 				// A fragment no longer attached has no screen to set right.
+ 				if(getActivity() != null) getActivity().runOnUiThread(new Runnable() { 
+						 public void run() {
+						isloading  = false;
+						list.removeFooterView(footerView);
+						if(list.isRefreshing() == true)
+						{list.completeRefreshing(); }
+						 }
+					 }); 
  			  } 
  			  }
  		  }).start();
@@ -274,6 +296,9 @@ public class Channel extends SherlockFragment implements SearchView.OnQueryTextL
 					getcategoryResult();
 				}catch(Exception e){
 					System.out.println("Categorey Exception : "+e.getMessage());
+					// The spinner was emptied above; it gets back the entries parsed so far, at
+					// least "All Categories".
+					if(getActivity() != null) getcategoryResult();
 				}
 			}
 		};
@@ -355,7 +380,9 @@ public class Channel extends SherlockFragment implements SearchView.OnQueryTextL
 		        v = list.getChildAt(0);
 		        top = (v == null) ? 0 : v.getTop();
 		        list.setSelectionFromTop(index, top);
+		        if(client != null) client.cancel(true);
 		        objlist.clear();
+		        if(adapter != null) adapter.notifyDataSetChanged();
 				int p = objlist.size()/listSize;
 				pageNumber = String.valueOf(p+1);
 				HashMap<String,String> map = new HashMap<String,String>();
@@ -386,10 +413,16 @@ public class Channel extends SherlockFragment implements SearchView.OnQueryTextL
 			if(emptyState == 1){
 				t.setVisibility(View.GONE);
 			}
-			// The adapter is created once over objlist; later pages are appended to the same list.
+			// The adapter is created once over objlist; later pages are appended to the same list
+			// and the adapter is told of them. The footer is there while the adapter is set, so the
+			// list takes a footer later on every platform version.
 			if(list.getAdapter() == null){
-				LazyAdapterUsers adapter = new LazyAdapterUsers(getActivity(),objlist);
+				adapter = new LazyAdapterUsers(getActivity(),objlist);
+				list.addFooterView(footerView, null, false);
 				list.setAdapter(adapter);
+				list.removeFooterView(footerView);
+			}else{
+				adapter.notifyDataSetChanged();
 			}
 			int index = 0;
 			View v;
@@ -421,9 +454,11 @@ public class Channel extends SherlockFragment implements SearchView.OnQueryTextL
             	 map.put("category", selectedCategory);
             	 pageNumber = "1";
             	 map.put("page","1");
-                 // Cleared before getUser so the reload starts from page 1; isRefreshing
-                 // suppresses both the dialog and the footer.
+                 // Cleared before getUser so the reload starts from page 1, and a page still on
+                 // its way is dropped; isRefreshing suppresses both the dialog and the footer.
+                 if(client != null) client.cancel(true);
                  objlist.clear();
+                 adapter.notifyDataSetChanged();
                  getUser(map);
 
             

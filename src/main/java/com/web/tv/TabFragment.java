@@ -597,10 +597,12 @@ public class TabFragment extends SherlockFragmentActivity implements SearchView.
 		ActionBar bar = getSupportActionBar();
 		int position = bar.getSelectedTab().getPosition();
 		// Rebuilds the menu for the current tab only when the user came back signed in; with
-		// clicked still "" nothing changes.
-		if (clicked.equals("logIn") && SigninUser.isUserLogin() == true) {
+		// clicked still "" nothing changes. "logIn" is left set when the user moves on from the
+		// Account tab, so it counts only while that tab is shown.
+		if (clicked.equals("logIn") && SigninUser.isUserLogin() == true && position == 2) {
 			topMenu.clear();
 			setMenuBarForLogin();
+			extraMenuAdded = 0;
 		} else if (clicked.equals("Sign-In") && SigninUser.isUserLogin() == true) {
 			if (position == 0) {
 				topMenu.clear();
@@ -639,6 +641,8 @@ public class TabFragment extends SherlockFragmentActivity implements SearchView.
 		// Clears the thumbnail cache when the activity is destroyed.
 		ImageLoader im = new ImageLoader(this);
 		im.clearCache();
+		// Unbinds the network monitor from this activity, so it no longer holds or calls it.
+		NetworkConnectivity.sharedNetworkConnectivity().configure(null);
 		
 	}
 	

@@ -51,6 +51,7 @@ public class Videos extends SherlockFragment {
 	String JsonString;
 	User SigninUser = User.getInstance();
 	ArrayList<Video> objlist = new ArrayList<Video> ();
+	LazyAdapterVideos adapter;
 	String[] recentlist={"Recent","Viewed","Featured","Top Rated","Commented"};
 	static ArrayList<String> finalcategorylist=new ArrayList<String>();
 	static ArrayList<Category> categortarraylist=new ArrayList<Category>();
@@ -86,6 +87,7 @@ public class Videos extends SherlockFragment {
 			list = (RefreshableListView) getActivity().findViewById(R.id.Videolist);
 			// The category spinner starts with only this entry until the category response refills
 			// the list.
+			finalcategorylist.clear();
 			finalcategorylist.add("All Categories");
 			selectedOrder="Recent";
 			selectedCategory="all";
@@ -123,8 +125,10 @@ public class Videos extends SherlockFragment {
 						list.setSelectionFromTop(index, top);
 
 						// A new order starts again from an empty list, so p is 0 and the page is
-						// "1".
+						// "1". A page still on its way for the old order is dropped.
+						if(client!=null) client.cancel(true);
 						objlist.clear();
+						if(adapter!=null) adapter.notifyDataSetChanged();
 						int p=objlist.size()/listSize;
 						pageNumber=String.valueOf(p+1);
 						HashMap<String,String> map=new HashMap<String,String>();
@@ -175,7 +179,13 @@ public class Videos extends SherlockFragment {
 			}
 			catch(Exception e)
 			{
+				isloading=false;
+				list.removeFooterView(footerView);
 				dialog.dismiss();
+				if(list.isRefreshing())
+				{
+					list.completeRefreshing();
+				}
 				System.out.println("Exception in videoListen is "+e.getMessage());
 			}
 		}
@@ -257,20 +267,22 @@ public class Videos extends SherlockFragment {
 						GetData data=new GetData();
 						String JsonString=data.getResponse(finalUrl); 
 						JSONArray jArray = new JSONArray(JsonString);
+						final ArrayList<Video> page = new ArrayList<Video>();
 
 						for(int i=0; i < jArray.length();i++) 
 						{
 							Video vid=new Video();
 							JSONObject jObject = jArray.getJSONObject(i); 
 							vid=vid.initWithJsonObject(jObject);
-							objlist.add(vid);
+							page.add(vid);
 						}
-						// Views may only be touched on the main thread, so the result handling is
-						// posted back to it.
+						// Views and the list the adapter reads may only be touched on the main
+						// thread, so the page and the result handling are posted back to it.
 						getActivity().runOnUiThread(new Runnable()
 						{
 							public void run()
 							{
+								objlist.addAll(page);
 								isloading=false;
 								getvideosResult();
 								dialog.dismiss();
@@ -285,6 +297,19 @@ public class Videos extends SherlockFragment {
 					{
 						dialog.dismiss();
 						System.out.println("Exception VideoResult: "+e.getMessage());
+						// A fragment no longer attached has no screen to set right.
+						if(getActivity()!=null) getActivity().runOnUiThread(new Runnable()
+						{
+							public void run()
+							{
+								isloading=false;
+								list.removeFooterView(footerView);
+								if(list.isRefreshing())
+								{
+									list.completeRefreshing();
+								}
+							}
+						});
 					}
 
 				}
@@ -295,11 +320,19 @@ public class Videos extends SherlockFragment {
 	public void getvideosResult()
 	{
 
-		// The adapter is created once around objlist. Later pages are added to that same list.
+		// The adapter is created once around objlist. Later pages are added to that same list, and
+		// the adapter is told of them. The footer is there while the adapter is set, so the list
+		// takes a footer later on every platform version.
 		if(list.getAdapter()==null)
 		{
-			LazyAdapterVideos adapter= new LazyAdapterVideos(getActivity(),objlist);
+			adapter= new LazyAdapterVideos(getActivity(),objlist);
+			list.addFooterView(footerView,null,false);
 			list.setAdapter(adapter);
+			list.removeFooterView(footerView);
+		}
+		else
+		{
+			adapter.notifyDataSetChanged();
 		}
 		// Resetting the first visible row to its current offset keeps the list from jumping when
 		// rows are added.
@@ -335,14 +368,17 @@ public class Videos extends SherlockFragment {
 
 			@Override
 			public void onRefresh(RefreshableListView listView) {
-				// A refresh clears the list and loads page 1 with the current order and category.
+				// A refresh drops a page still on its way, clears the list and loads page 1 with
+				// the current order and category.
 				list.removeFooterView(footerView);
 				HashMap<String,String> map=new HashMap<String,String>();
 				map.put("order", selectedOrder);
 				map.put("category",selectedCategory);
 				pageNumber="1";
 				map.put("page","1");
+				if(client!=null) client.cancel(true);
 				objlist.clear();
+				adapter.notifyDataSetChanged();
 				getvideos(map);
 			}
 		});
@@ -435,6 +471,9 @@ public class Videos extends SherlockFragment {
 			{
 				dialog.dismiss();
 				System.out.println("Category Exception : "+e.getMessage());
+				// The spinner was emptied above; it gets back the entries parsed so far, at least
+				// "All Categories".
+				if(getActivity()!=null) getcategoryResult();
 			}
 		}
 	};
@@ -540,7 +579,9 @@ public class Videos extends SherlockFragment {
 
 					list.setSelectionFromTop(index, top);
 
+					if(client!=null) client.cancel(true);
 					objlist.clear();
+					if(adapter!=null) adapter.notifyDataSetChanged();
 					int p=objlist.size()/listSize;
 					pageNumber=String.valueOf(p+1);
 					HashMap<String,String> map=new HashMap<String,String>();

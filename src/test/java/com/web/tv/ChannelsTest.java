@@ -1,6 +1,7 @@
 package com.web.tv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -40,12 +41,21 @@ public class ChannelsTest extends AppTest {
 		RefreshableListView list = (RefreshableListView) main.findViewById(R.id.Userlist);
 		MainScreenTest.pull(list);
 		assertTrue(list.isRefreshing());
+		// a row tapped while the list reloads
+		MainScreenTest.tapFirstRow(list);
 		waitFor("the refreshed channels", () -> !list.isRefreshing() && count(main, R.id.Userlist) == 2);
 
 		order.setSelection(2, false);
 		TextView empty = (TextView) main.findViewById(R.id.channelerror);
 		waitFor("no featured Studios", () -> empty.getVisibility() == View.VISIBLE);
 		assertEquals("No Channels", empty.getText().toString());
+	}
+
+	@Test
+	public void aFailedRefreshEndsItsLoading() {
+		TabFragment main = channels();
+		MainScreenTest.failedRefreshEnds((RefreshableListView) main.findViewById(R.id.Userlist));
+		assertFalse(main.channel.isloading);
 	}
 
 	@Test

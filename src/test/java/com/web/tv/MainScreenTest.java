@@ -2,6 +2,7 @@ package com.web.tv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,9 +11,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
+import android.os.Build;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -24,6 +29,7 @@ import com.web.tv.classes.Video;
 import com.web.tv.widget.RefreshableListView;
 
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
 
 import com.web.tv.jsonListener.JSONClient;
 
@@ -37,6 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The main screen: start, the Videos tab, the network monitor and the pictures. */
 public class MainScreenTest extends AppTest {
@@ -71,6 +78,8 @@ public class MainScreenTest extends AppTest {
 		pump();
 		pull(list);
 		assertTrue(list.isRefreshing());
+		// a row tapped while the list reloads
+		tapFirstRow(list);
 		waitFor("the refreshed first page", () -> !list.isRefreshing() && count(main, R.id.Videolist) == 20);
 		list.setSelection(19);
 		waitFor("the second page again", () -> count(main, R.id.Videolist) == 25);
@@ -89,6 +98,111 @@ public class MainScreenTest extends AppTest {
 		Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Videoview.class.getName(), open.getComponent().getClassName());
 		assertEquals("Acoustic Guitar Session", ((Video) open.getSerializableExtra("Video")).getTitle());
+	}
+
+	/** A tap on the first row shown, as a finger gives it (while refreshing the rows are drawn lower). */
+	static void tapFirstRow(RefreshableListView list) {
+		View row = list.getChildAt(0);
+		long t = SystemClock.uptimeMillis();
+		float x = list.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f
+				+ (list.isRefreshing() ? 50 * list.getResources().getDisplayMetrics().density : 0);
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	/** Runs the steps while the app's requests wait in line, as on a slow network, then lets them go. */
+	static void slowNetwork(Runnable steps) {
+		CountDownLatch go = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				go.await();
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		});
+		try {
+			steps.run();
+		} finally {
+			go.countDown();
+		}
+	}
+
+	/** Pulls the list with the network gone, on the current path and on the older platforms' one. */
+	static void failedRefreshEnds(RefreshableListView list) {
+		networkDown();
+		pull(list);
+		waitFor("the failed refresh to end", () -> !list.isRefreshing());
+		int sdk = Build.VERSION.SDK_INT;
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 10);
+		try {
+			pull(list);
+			waitFor("the failed refresh to end on the older path", () -> !list.isRefreshing());
+		} finally {
+			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+		}
+	}
+
+	@Test
+	public void aFailedPageOrRefreshEndsItsLoading() {
+		TabFragment main = startMain();
+		RefreshableListView list = (RefreshableListView) main.findViewById(R.id.Videolist);
+		networkDown();
+		list.setSelection(19);
+		waitFor("the second page asked for", () -> "2".equals(main.clipbucket.pageNumber));
+		waitFor("the failed second page to end", () -> !main.clipbucket.isloading);
+		assertEquals(0, list.getFooterViewsCount());
+		list.setSelection(0);
+		pump();
+		failedRefreshEnds(list);
+	}
+
+	@Test
+	public void slowRepliesShowOnlyWhatWasAskedFor() {
+		startMain();
+		// started again: until the categories come, the spinner has only its first entry
+		TabFragment[] started = new TabFragment[1];
+		slowNetwork(() -> {
+			started[0] = Robolectric.buildActivity(TabFragment.class).setup().get();
+			assertEquals(1, count(started[0], R.id.allcategory));
+		});
+		TabFragment main = started[0];
+		waitFor("the first videos and the categories", () -> count(main, R.id.Videolist) > 0
+				&& count(main, R.id.allcategory) > 1 && "all".equals(main.clipbucket.selectedCategory));
+		assertEquals(5, count(main, R.id.allcategory));
+
+		// a new order while the second page is on its way: only the new order is listed
+		RefreshableListView list = (RefreshableListView) main.findViewById(R.id.Videolist);
+		slowNetwork(() -> {
+			list.setSelection(19);
+			pump();
+			assertTrue(main.clipbucket.isloading);
+			((Spinner) main.findViewById(R.id.recent)).setSelection(1, false);
+			pump();
+		});
+		waitFor("the most viewed", () -> count(main, R.id.Videolist) >= 20 && !main.clipbucket.isloading);
+		assertTrue(row(main, R.id.Videolist, 0).startsWith("Office Pranks Compilation"));
+		assertEquals(20, count(main, R.id.Videolist));
+	}
+
+	@Test
+	public void theMenuFollowsASignInStartedOnTheAccountTab() {
+		TabFragment main = startMain();
+		ActionBar bar = main.getSupportActionBar();
+		bar.setSelectedNavigationItem(2);
+		pump();
+		KeyEvent menuKey = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU);
+		main.onKeyDown(KeyEvent.KEYCODE_MENU, menuKey);
+		main.onOptionsItemSelected(item(main.topMenu, "logIn"));
+		signIn("alice", "alice123");
+		main.onResume();
+		item(main.topMenu, "Upload");
+		main.onKeyDown(KeyEvent.KEYCODE_MENU, menuKey);
+		item(main.topMenu, "Sign-Out");
+		// on to the Videos tab, away and back: the search stays
+		bar.setSelectedNavigationItem(0);
+		pump();
+		main.onResume();
+		item(main.topMenu, "Search");
 	}
 
 	static void pull(RefreshableListView list) {
@@ -127,6 +241,12 @@ public class MainScreenTest extends AppTest {
 		assertTrue(cache.list().length > 0);
 		controller.pause().stop().destroy();
 		assertEquals(0, cache.list().length);
+		// the closed screen is told no more of the network
+		ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(manager).setActiveNetworkInfo(null);
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		pump();
+		assertNull(ShadowToast.getLatestToast());
 	}
 
 	@Test
