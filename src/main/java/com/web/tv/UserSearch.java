@@ -67,6 +67,7 @@ public class UserSearch extends SherlockActivity implements SearchView.OnQueryTe
 
 	boolean isloading = false;
 	String previoustext;
+	JSONClient client;
 
 	protected void onCreate(Bundle savedInstanceState)
 	{
@@ -141,7 +142,7 @@ public class UserSearch extends SherlockActivity implements SearchView.OnQueryTe
 				dialog = ProgressDialog.show(UserSearch.this, "", "Loading..Please wait..", true);
 			}
 			// Stops the scroll listener from asking for more pages while this request is running.
-			// Only a completed result handler resets it.
+			// Only the result handler resets it, when the request has answered or failed.
 			isloading = true;
 
 			finalUrl = getVidsUrl;
@@ -189,12 +190,18 @@ public class UserSearch extends SherlockActivity implements SearchView.OnQueryTe
 			if(Build.VERSION.SDK_INT > 10)
 			{
 
-				JSONClient client = new JSONClient(getApplicationContext(), userListen);
+				// A request still running belongs to a list that has since been cleared.
+				if(client != null)
+				{
+					client.cancel(true);
+				}
+				client = new JSONClient(getApplicationContext(), userListen);
 				client.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, finalUrl);
 			}
 			else
 			{
 
+				final String url = finalUrl;
 				new Thread(new Runnable()
 				{
 
@@ -204,8 +211,9 @@ public class UserSearch extends SherlockActivity implements SearchView.OnQueryTe
 						{
 							Log.i("Api-Level", "10");
 
+							final ArrayList<User> page = new ArrayList<User>();
 							GetData data = new GetData();
-							String JsonString = data.getResponse(finalUrl);
+							String JsonString = data.getResponse(url);
 
 							// The server returns either an object with an "err" message, which
 							// adds no users, or an array of users to append.
@@ -224,16 +232,22 @@ public class UserSearch extends SherlockActivity implements SearchView.OnQueryTe
 									User user = new User();
 									JSONObject jObject1 = jArray.getJSONObject(i);
 									user = user.initWithJsonObject(jObject1);
-									objlist.add(user);
+									page.add(user);
 								}
 							}
 
-							// List and dialog changes must run on the UI thread.
+							// List and dialog changes must run on the UI thread. A reply for a list
+							// cleared since then is dropped.
 							runOnUiThread(new Runnable()
 							{
 
 								public void run()
 								{
+									if(!url.equals(finalUrl))
+									{
+										return;
+									}
+									objlist.addAll(page);
 									getUsersResult();
 									dialog.dismiss();
 									isloading = false;
@@ -244,6 +258,20 @@ public class UserSearch extends SherlockActivity implements SearchView.OnQueryTe
 						catch(Exception e)
 						{
 							System.out.println("About Exception: " + e.getMessage());
+							runOnUiThread(new Runnable()
+							{
+
+								public void run()
+								{
+									if(!url.equals(finalUrl))
+									{
+										return;
+									}
+									getUsersResult();
+									dialog.dismiss();
+									isloading = false;
+								}
+							});
 						}
 					}
 				}).start();
@@ -295,6 +323,9 @@ public class UserSearch extends SherlockActivity implements SearchView.OnQueryTe
 				catch(Exception e)
 				{
 					System.out.println("Exception User : " + e.getMessage());
+					getUsersResult();
+					dialog.dismiss();
+					isloading = false;
 				}
 			}
 		};
@@ -397,9 +428,8 @@ public class UserSearch extends SherlockActivity implements SearchView.OnQueryTe
 	public boolean onQueryTextSubmit(String query)
 	{
 		{
-			// A query contained in the current text, such as "jo" after "john", starts no new
-			// search; it only toggles the keyboard.
-			if(previoustext.contains(query)){
+			// The current text submitted again starts no new search; it only toggles the keyboard.
+			if(previoustext.equals(query)){
 				
 				InputMethodManager imm = (InputMethodManager)getSystemService(
 					      Context.INPUT_METHOD_SERVICE);

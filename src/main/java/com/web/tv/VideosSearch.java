@@ -13,6 +13,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
+import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -52,6 +53,7 @@ public class VideosSearch extends SherlockActivity implements SearchView.OnQuery
     TextView t;
     boolean isloading=false;
 	SearchView searchView;
+	JSONClient client;
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		setTheme(R.style.Theme_Sherlock_Light_DarkActionBar);
@@ -59,6 +61,9 @@ public class VideosSearch extends SherlockActivity implements SearchView.OnQuery
 		setContentView(R.layout.searchvideos);
 		// What to do on btback
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		//search text passed in by the caller
+		Intent i=getIntent();
+		previoustext=i.getStringExtra("text");
 		
 		//Footer of List View to user inflate
 		if(NetworkConnectivity.sharedNetworkConnectivity().isConnected())
@@ -70,9 +75,6 @@ public class VideosSearch extends SherlockActivity implements SearchView.OnQuery
 			
 			//Listview
 			list=(RefreshableListView)findViewById(R.id.listSearch);
-			//search text passed in by the caller
-			Intent i=getIntent();
-			previoustext=i.getStringExtra("text");
 			
 			//Spinner
 			recent=(Spinner)findViewById(R.id.recent);
@@ -128,6 +130,9 @@ public class VideosSearch extends SherlockActivity implements SearchView.OnQuery
 			String getVidsUrl = "http://api.example/api/search.php?api_key=YOUR_API_KEY&type=video&query="
 					+ t;
 			
+			// A caller may have just emptied objlist; the adapter hears of it before the list lays out.
+			if(list.getAdapter()!=null) ((LazyAdapterVideos)((HeaderViewListAdapter)list.getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
+			
 			// The blocking dialog is shown only for a first load. Pull-to-refresh has its own
 			// indicator, and later pages use the footer.
 			if(objlist.size() == 0 && !list.isRefreshing())
@@ -171,11 +176,14 @@ public class VideosSearch extends SherlockActivity implements SearchView.OnQuery
 			// complete one at a time. On older levels a plain thread is used.
 			if(android.os.Build.VERSION.SDK_INT>10)
 			{ 
-				JSONClient client = new JSONClient(getApplicationContext(), videoListen);
+				// A request still running belongs to a list that has since been cleared.
+				if(client!=null) client.cancel(true);
+				client = new JSONClient(getApplicationContext(), videoListen);
 				client.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR,finalUrl);
 			}
 			else
 			{
+				final String url = finalUrl;
 				Thread thread = new Thread(new Runnable() {	
 					@Override
 					public void run() 
@@ -183,8 +191,9 @@ public class VideosSearch extends SherlockActivity implements SearchView.OnQuery
 						try{
 						Log.i("Api-Level","10");
 						JSONObject json_data;
+						final ArrayList<Video> page = new ArrayList<Video>();
 						GetData data = new GetData();
-						String JsonString = data.getResponse(finalUrl);
+						String JsonString = data.getResponse(url);
 
 						Object json = new JSONTokener(JsonString).nextValue();
 						if (json instanceof JSONObject)
@@ -201,15 +210,18 @@ public class VideosSearch extends SherlockActivity implements SearchView.OnQuery
 									Video vid =new Video();
 									json_data = jArray.getJSONObject(i);
 									vid = vid.initWithJsonObject(json_data);
-									objlist.add(vid);
+									page.add(vid);
 								}
 						}
-						// Adapter and view changes have to run on the UI thread.
+						// The list and the views are changed on the UI thread; a reply for a list
+						// cleared since then is dropped.
 						runOnUiThread(new Runnable()
 						{
 							@Override
 							public void run() 
 							{
+								if(!url.equals(finalUrl)) return;
+								objlist.addAll(page);
 								isloading=false;
 								getvideosResult();
 								dialog.dismiss();
@@ -223,6 +235,18 @@ public class VideosSearch extends SherlockActivity implements SearchView.OnQuery
 					catch(Exception e)
 					{
 						System.out.println("About Exception: "+e.getMessage());
+						runOnUiThread(new Runnable()
+						{
+							@Override
+							public void run() 
+							{
+								if(!url.equals(finalUrl)) return;
+								isloading=false;
+								getvideosResult();
+								dialog.dismiss();
+								if(list.isRefreshing()) list.completeRefreshing();
+							}
+						});
 					}
 					}
 				});
@@ -251,8 +275,12 @@ public class VideosSearch extends SherlockActivity implements SearchView.OnQuery
 			{	
 				LazyAdapterVideos  adapter=new LazyAdapterVideos(this, objlist);
 			
+				// Set with the footer in place, so the list is wrapped for the later footers.
+				list.addFooterView(footerView,null,false);
 				list.setAdapter(adapter);
+				list.removeFooterView(footerView);
 			}
+			else ((LazyAdapterVideos)((HeaderViewListAdapter)list.getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
 			int index = list.getFirstVisiblePosition();
 			View v = list.getChildAt(0);
 	        int i = (v == null) ? 0 : v.getTop();
@@ -365,6 +393,10 @@ public class VideosSearch extends SherlockActivity implements SearchView.OnQuery
   				
   			} catch (Exception e) {
   				System.out.println("Exception Video : "+e.getMessage());
+  				isloading=false;
+  				getvideosResult();
+  				dialog.dismiss();
+  				if(list.isRefreshing()) list.completeRefreshing();
   			}}};
  
 
@@ -394,9 +426,8 @@ public class VideosSearch extends SherlockActivity implements SearchView.OnQuery
 	public boolean onQueryTextSubmit(String query)
 	{
 		
-		// Submitting text already contained in the current query only toggles the keyboard and
-		// does not search again.
-		if(previoustext.contains(query))
+		// Submitting the current query again only toggles the keyboard and does not search again.
+		if(previoustext.equals(query))
 		{
 			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT,0);

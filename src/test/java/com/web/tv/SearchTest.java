@@ -1,8 +1,14 @@
 package com.web.tv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.AsyncTask;
+import android.os.Build;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -10,7 +16,10 @@ import android.widget.TextView;
 import com.selvotec.www.R;
 import com.web.tv.widget.RefreshableListView;
 
+import java.util.concurrent.CountDownLatch;
+
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The search boxes of the Videos and Channels tabs. */
 public class SearchTest extends AppTest {
@@ -64,5 +73,102 @@ public class SearchTest extends AppTest {
 		TextView empty = (TextView) search.findViewById(R.id.usererror);
 		waitFor("no users", () -> empty.getVisibility() == View.VISIBLE);
 		assertEquals("No Related User", empty.getText().toString());
+	}
+
+	/** Holds back the app's requests (they run one at a time) until the latch is counted down. */
+	private static CountDownLatch holdRequests() {
+		CountDownLatch held = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				held.await();
+			} catch (InterruptedException e) {
+			}
+		});
+		return held;
+	}
+
+	@Test
+	public void videoSearchKeepsItsListInStepAndDropsAStalePage() {
+		TabFragment main = startMain();
+		main.searchView.setQuery("e", true);
+		VideosSearch search = follow(VideosSearch.class);
+		waitFor("the first page of results", () -> count(search, R.id.listSearch) == 20);
+		RefreshableListView list = (RefreshableListView) search.findViewById(R.id.listSearch);
+		// a scroll while the refresh is on its way
+		CountDownLatch held = holdRequests();
+		try {
+			MainScreenTest.pull(list);
+			pump();
+			list.scrollListBy(300);
+		} finally {
+			held.countDown();
+		}
+		waitFor("the refreshed results", () -> !list.isRefreshing() && !search.isloading);
+		assertEquals(20, list.getCount());
+
+		// the next page is still on its way when the order changes
+		held = holdRequests();
+		try {
+			list.setSelection(19);
+			waitFor("the next page asked for", () -> "2".equals(search.pageNumber));
+			((Spinner) search.findViewById(R.id.recent)).setSelection(1, false);
+			waitFor("the order changed", () -> "1".equals(search.pageNumber));
+		} finally {
+			held.countDown();
+		}
+		waitFor("the most viewed", () -> !search.isloading && count(search, R.id.listSearch) >= 20);
+		assertEquals(20, count(search, R.id.listSearch));
+		assertTrue(row(search, R.id.listSearch, 0).startsWith("Office Pranks Compilation"));
+	}
+
+	@Test
+	public void searchesEndAFailedLoad() {
+		TabFragment main = startMain();
+		main.searchView.setQuery("e", true);
+		VideosSearch search = follow(VideosSearch.class);
+		waitFor("the first page of results", () -> count(search, R.id.listSearch) == 20);
+		RefreshableListView list = (RefreshableListView) search.findViewById(R.id.listSearch);
+		networkDown();
+		list.setSelection(19);
+		waitFor("the next page given up", () -> "2".equals(search.pageNumber) && !search.isloading);
+		assertEquals(20, count(search, R.id.listSearch));
+		// and on an old device, a refresh
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 10);
+		try {
+			list.setSelection(0);
+			pump();
+			MainScreenTest.pull(list);
+			waitFor("the refresh given up", () -> !list.isRefreshing() && !search.isloading);
+		} finally {
+			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+		}
+		assertFalse(search.dialog.isShowing());
+
+		pointAppAtStandIn(); // the network back
+		main.getSupportActionBar().setSelectedNavigationItem(1);
+		pump();
+		main.searchView.setQuery("kim", true);
+		UserSearch users = follow(UserSearch.class);
+		waitFor("the user found", () -> count(users, R.id.listSearchUser) == 1);
+		networkDown();
+		users.searchView.setQuery("o", true);
+		waitFor("the search given up", () -> !users.isloading);
+		assertFalse(users.dialog.isShowing());
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 10);
+		try {
+			users.searchView.setQuery("kim", true);
+			waitFor("the search given up on an old device", () -> !users.isloading);
+		} finally {
+			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+		}
+		assertFalse(users.dialog.isShowing());
+		assertEquals("No Related User", ((TextView) users.findViewById(R.id.usererror)).getText().toString());
+
+		// opened with no network, the video search takes a new query without crashing
+		shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		main.getSupportActionBar().setSelectedNavigationItem(0);
+		pump();
+		main.searchView.setQuery("jazz", true);
+		follow(VideosSearch.class).searchView.setQuery("club", true);
 	}
 }
