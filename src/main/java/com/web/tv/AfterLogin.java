@@ -193,6 +193,14 @@ public class AfterLogin extends SherlockActivity {
 		
 	}
 	
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// Opening a video took the list's adapter away; the videos are shown again on coming back.
+		if(list != null && list.getAdapter() == null && !vlist.isEmpty())
+			LoadUploadVideos();
+	}
+	
 	
 	public void getUploadVideos(String page,String Id, String Playlistid)
 	{
@@ -293,6 +301,7 @@ public class AfterLogin extends SherlockActivity {
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {		
 					
+					list.setAdapter(null);	
 					Video v =vlist.get(position);				
 					Intent i =new Intent(getApplicationContext(),Videoview.class);
 					i.putExtra("Video", v);

@@ -211,6 +211,13 @@ public class AccountTest extends AppTest {
 		ListView list = (ListView) after.findViewById(R.id.loginLayout);
 		list.performItemClick(null, 1, 1);
 		assertEquals(Videoview.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+		// back from the video
+		android.app.Instrumentation back = ReflectionHelpers.getField(after, "mInstrumentation");
+		back.callActivityOnPause(after);
+		back.callActivityOnStop(after);
+		back.callActivityOnRestart(after);
+		back.callActivityOnStart(after);
+		back.callActivityOnResume(after);
 		assertEquals(6, count(after, R.id.loginLayout));
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
 		tap(after.mMode, "Delete");

@@ -69,7 +69,8 @@ public class NetworkConnectivity {
 	}
 
 	public boolean isConnected() {
-		// Not configured yet (a screen restored without the main one): the caller just tries.
+		// Not configured (a screen restored without the main one, or the main one closed): the caller
+		// just tries.
 		if (activity == null)
 			return true;
 		ConnectivityManager manager = (ConnectivityManager) activity.getApplicationContext()
