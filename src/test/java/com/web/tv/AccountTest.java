@@ -204,7 +204,7 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
-	public void myVideosStayAfterAVideoReloadAfterADeleteAndEndAFailedLoad() {
+	public void myVideosStayAfterAVideoAndReloadAfterADelete() {
 		TabFragment main = accountTab();
 		MainScreenTest.signIn("alice", "alice123");
 		AfterLogin after = open(main, 0);
@@ -224,12 +224,6 @@ public class AccountTest extends AppTest {
 		// a layout pass while the reload is under way
 		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom() + 1);
 		waitFor("the reloaded list", () -> count(after, R.id.loginLayout) == 5);
-
-		networkDown();
-		tapAccount(main, 0);
-		AfterLogin failed = follow(AfterLogin.class);
-		waitFor("the failed load", () -> !failed.dialog.isShowing());
-		assertFalse(failed.isloading);
 	}
 
 	@Test

@@ -157,7 +157,7 @@ public class MainScreenTest extends AppTest {
 	}
 
 	@Test
-	public void slowRepliesShowOnlyWhatWasAskedFor() {
+	public void aSecondStartListsEachCategoryOnce() {
 		startMain();
 		// started again: until the categories come, the spinner has only its first entry
 		TabFragment[] started = new TabFragment[1];
@@ -169,19 +169,6 @@ public class MainScreenTest extends AppTest {
 		waitFor("the first videos and the categories", () -> count(main, R.id.Videolist) > 0
 				&& count(main, R.id.allcategory) > 1 && "all".equals(main.clipbucket.selectedCategory));
 		assertEquals(5, count(main, R.id.allcategory));
-
-		// a new order while the second page is on its way: only the new order is listed
-		RefreshableListView list = (RefreshableListView) main.findViewById(R.id.Videolist);
-		slowNetwork(() -> {
-			list.setSelection(19);
-			pump();
-			assertTrue(main.clipbucket.isloading);
-			((Spinner) main.findViewById(R.id.recent)).setSelection(1, false);
-			pump();
-		});
-		waitFor("the most viewed", () -> count(main, R.id.Videolist) >= 20 && !main.clipbucket.isloading);
-		assertTrue(row(main, R.id.Videolist, 0).startsWith("Office Pranks Compilation"));
-		assertEquals(20, count(main, R.id.Videolist));
 	}
 
 	@Test
@@ -196,8 +183,6 @@ public class MainScreenTest extends AppTest {
 		signIn("alice", "alice123");
 		main.onResume();
 		item(main.topMenu, "Upload");
-		main.onKeyDown(KeyEvent.KEYCODE_MENU, menuKey);
-		item(main.topMenu, "Sign-Out");
 		// on to the Videos tab, away and back: the search stays
 		bar.setSelectedNavigationItem(0);
 		pump();

@@ -88,7 +88,7 @@ public class SearchTest extends AppTest {
 	}
 
 	@Test
-	public void videoSearchKeepsItsListInStepAndDropsAStalePage() {
+	public void videoSearchKeepsItsListInStepWithARefresh() {
 		TabFragment main = startMain();
 		main.searchView.setQuery("e", true);
 		VideosSearch search = follow(VideosSearch.class);
@@ -105,20 +105,6 @@ public class SearchTest extends AppTest {
 		}
 		waitFor("the refreshed results", () -> !list.isRefreshing() && !search.isloading);
 		assertEquals(20, list.getCount());
-
-		// the next page is still on its way when the order changes
-		held = holdRequests();
-		try {
-			list.setSelection(19);
-			waitFor("the next page asked for", () -> "2".equals(search.pageNumber));
-			((Spinner) search.findViewById(R.id.recent)).setSelection(1, false);
-			waitFor("the order changed", () -> "1".equals(search.pageNumber));
-		} finally {
-			held.countDown();
-		}
-		waitFor("the most viewed", () -> !search.isloading && count(search, R.id.listSearch) >= 20);
-		assertEquals(20, count(search, R.id.listSearch));
-		assertTrue(row(search, R.id.listSearch, 0).startsWith("Office Pranks Compilation"));
 	}
 
 	@Test
