@@ -189,13 +189,13 @@ public class AccountTest extends AppTest {
 		try {
 			MainScreenTest.signIn("alice", "alice123");
 			Login old = Robolectric.buildActivity(Login.class).setup().get();
-			ReflectionHelpers.setStaticField(android.os.Build.VERSION.class, "SDK_INT", 10);
-			((TextView) old.findViewById(R.id.login)).setText("bob");
-			((TextView) old.findViewById(R.id.Pass)).setText("bob123");
-			old.findViewById(R.id.signin).performClick();
-			waitFor("bob's details", () -> old.isFinishing() && "bob".equals(User.getInstance().getUserName()));
+			onOldDevice(() -> {
+				((TextView) old.findViewById(R.id.login)).setText("bob");
+				((TextView) old.findViewById(R.id.Pass)).setText("bob123");
+				old.findViewById(R.id.signin).performClick();
+				waitFor("bob's details", () -> old.isFinishing() && "bob".equals(User.getInstance().getUserName()));
+			});
 		} finally {
-			ReflectionHelpers.setStaticField(android.os.Build.VERSION.class, "SDK_INT", 35);
 			JSONClient.httpclient.removeRequestInterceptorByClass(spy.getClass());
 			GetData.httpclient.removeRequestInterceptorByClass(spy.getClass());
 		}
@@ -250,14 +250,11 @@ public class AccountTest extends AppTest {
 
 		// old devices: failed loads end too
 		AfterLogin old = open(main, 2);
-		try {
-			ReflectionHelpers.setStaticField(android.os.Build.VERSION.class, "SDK_INT", 10);
+		onOldDevice(() -> {
 			networkDown();
 			scrollToEnd(old);
 			((ListView) old.findViewById(R.id.loginLayout)).performItemClick(null, 0, 0);
 			waitFor("the failed items", () -> !old.dialog.isShowing() && !old.isloading);
-		} finally {
-			ReflectionHelpers.setStaticField(android.os.Build.VERSION.class, "SDK_INT", 35);
-		}
+		});
 	}
 }

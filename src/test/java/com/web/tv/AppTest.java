@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -40,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
 import portalstub.PortalServer;
 
@@ -79,6 +81,17 @@ public abstract class AppTest {
 		HttpRoute route = new HttpRoute(new HttpHost("127.0.0.1", port));
 		JSONClient.httpclient.getParams().setParameter(ConnRoutePNames.FORCED_ROUTE, route);
 		GetData.httpclient.getParams().setParameter(ConnRoutePNames.FORCED_ROUTE, route);
+	}
+
+	/** Runs the steps as on a device of API level 10, where the app takes its plain-thread paths. */
+	static void onOldDevice(Runnable steps) {
+		int sdk = Build.VERSION.SDK_INT;
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 10);
+		try {
+			steps.run();
+		} finally {
+			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+		}
 	}
 
 	/**

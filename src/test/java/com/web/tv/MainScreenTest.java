@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.KeyEvent;
@@ -43,7 +42,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The main screen: start, the Videos tab, the network monitor and the pictures. */
 public class MainScreenTest extends AppTest {
@@ -132,14 +130,10 @@ public class MainScreenTest extends AppTest {
 		networkDown();
 		pull(list);
 		waitFor("the failed refresh to end", () -> !list.isRefreshing());
-		int sdk = Build.VERSION.SDK_INT;
-		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 10);
-		try {
+		onOldDevice(() -> {
 			pull(list);
 			waitFor("the failed refresh to end on the older path", () -> !list.isRefreshing());
-		} finally {
-			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
-		}
+		});
 	}
 
 	@Test

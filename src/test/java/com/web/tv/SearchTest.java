@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.os.AsyncTask;
-import android.os.Build;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -16,10 +14,8 @@ import android.widget.TextView;
 import com.selvotec.www.R;
 import com.web.tv.widget.RefreshableListView;
 
-import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The search boxes of the Videos and Channels tabs. */
 public class SearchTest extends AppTest {
@@ -75,18 +71,6 @@ public class SearchTest extends AppTest {
 		assertEquals("No Related User", empty.getText().toString());
 	}
 
-	/** Holds back the app's requests (they run one at a time) until the latch is counted down. */
-	private static CountDownLatch holdRequests() {
-		CountDownLatch held = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-			try {
-				held.await();
-			} catch (InterruptedException e) {
-			}
-		});
-		return held;
-	}
-
 	@Test
 	public void videoSearchKeepsItsListInStepWithARefresh() {
 		TabFragment main = startMain();
@@ -95,14 +79,11 @@ public class SearchTest extends AppTest {
 		waitFor("the first page of results", () -> count(search, R.id.listSearch) == 20);
 		RefreshableListView list = (RefreshableListView) search.findViewById(R.id.listSearch);
 		// a scroll while the refresh is on its way
-		CountDownLatch held = holdRequests();
-		try {
+		MainScreenTest.slowNetwork(() -> {
 			MainScreenTest.pull(list);
 			pump();
 			list.scrollListBy(300);
-		} finally {
-			held.countDown();
-		}
+		});
 		waitFor("the refreshed results", () -> !list.isRefreshing() && !search.isloading);
 		assertEquals(20, list.getCount());
 	}
@@ -119,15 +100,12 @@ public class SearchTest extends AppTest {
 		waitFor("the next page given up", () -> "2".equals(search.pageNumber) && !search.isloading);
 		assertEquals(20, count(search, R.id.listSearch));
 		// and on an old device, a refresh
-		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 10);
-		try {
+		onOldDevice(() -> {
 			list.setSelection(0);
 			pump();
 			MainScreenTest.pull(list);
 			waitFor("the refresh given up", () -> !list.isRefreshing() && !search.isloading);
-		} finally {
-			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
-		}
+		});
 		assertFalse(search.dialog.isShowing());
 
 		pointAppAtStandIn(); // the network back
@@ -140,13 +118,10 @@ public class SearchTest extends AppTest {
 		users.searchView.setQuery("o", true);
 		waitFor("the search given up", () -> !users.isloading);
 		assertFalse(users.dialog.isShowing());
-		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 10);
-		try {
+		onOldDevice(() -> {
 			users.searchView.setQuery("kim", true);
 			waitFor("the search given up on an old device", () -> !users.isloading);
-		} finally {
-			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
-		}
+		});
 		assertFalse(users.dialog.isShowing());
 		assertEquals("No Related User", ((TextView) users.findViewById(R.id.usererror)).getText().toString());
 
