@@ -1,6 +1,7 @@
 package com.web.tv;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -80,7 +81,7 @@ public class AboutTab extends SherlockFragment{
 
 	public void abouttab(final String userid) {
 		
-		if (Build.VERSION.SDK_INT > 10) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			JSONClient getAboutAsync = new JSONClient(getActivity(), aboutListen);
 			String base_url="http://tv.example/api/get.php?api_key=YOUR_API_KEY&mode=getUser&userid="+userid;
 			getAboutAsync.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, base_url);
@@ -116,7 +117,7 @@ public class AboutTab extends SherlockFragment{
 		list = (ListView)getActivity().findViewById(R.id.Aboutlist);
 	   	userAdapter useradapter = new userAdapter(getActivity(),vid,userobj);
 	   	list.setAdapter(useradapter);
-	   	list.setSelector(new ColorDrawable(0));
+	   	list.setSelector(new ColorDrawable(Color.TRANSPARENT));
 	   	
 	   	list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

@@ -45,7 +45,7 @@ public class AddComment extends SherlockActivity{
 				{
 					commentString= URLEncoder.encode(commentString, "UTF-8");
 					
-					if (Build.VERSION.SDK_INT > 10) {
+					if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 						JSONClient addComment_Async_Task = new JSONClient(getApplicationContext(), addtoCommentlisten);
 						
 						String base_url="http://tv.example/api/put.php?api_key=YOUR_API_KEY&mode=addComment&type=v&obj_id="+vidId+"&comment="+commentString;

@@ -81,7 +81,7 @@ public class AddtoPlaylist extends SherlockActivity {
 						t.setVisibility(View.GONE);
 					}
 					// Older devices without executeOnExecutor use a plain thread
-					if (android.os.Build.VERSION.SDK_INT > 10) {
+					if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 						JSONClient client = new JSONClient(
 								getApplicationContext(),
 								creatplaylistlisten);
@@ -150,11 +150,10 @@ public class AddtoPlaylist extends SherlockActivity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// The title doubles as the item's key: onOptionsItemSelected matches on "Creat", so both
-		// strings must stay the same. 6 is SHOW_AS_ACTION_ALWAYS (2) plus SHOW_AS_ACTION_WITH_TEXT
-		// (4).
+		// strings must stay the same.
 		menu.add("Creat")
 				.setIcon(isLight ? R.drawable.newlist_inverse
-						: R.drawable.newlist).setShowAsAction(6);
+						: R.drawable.newlist).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 		return true;
 	}
 
@@ -227,7 +226,7 @@ public class AddtoPlaylist extends SherlockActivity {
 		isloading = true;
 		// Same API-level split as for creating a playlist: level 11 and up uses executeOnExecutor,
 		// older devices use a plain thread.
-		if (Build.VERSION.SDK_INT > 10) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			JSONClient client = new JSONClient(getApplicationContext(),
 					playlistListen);
 			client.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR,
@@ -333,7 +332,7 @@ public class AddtoPlaylist extends SherlockActivity {
 					String playlistid = plist.get(position).getId();
 					final String getVidsUrl = "http://api.example/api/put.php?api_key=YOUR_API_KEY&mode=add_playlist_item&playlist_id="
 							+ playlistid + "&object_id=" + vidId;
-					if (android.os.Build.VERSION.SDK_INT > 10) {
+					if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 						JSONClient client = new JSONClient(
 								getApplicationContext(),
 								addtoplaylistListen);

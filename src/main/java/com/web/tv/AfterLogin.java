@@ -219,7 +219,7 @@ public class AfterLogin extends SherlockActivity {
 		}
 		isloading = true;
 		
-		if(Build.VERSION.SDK_INT > 10){
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1){
 			JSONClient client = new JSONClient(getApplicationContext(),videoListen);
 			client.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR,getVidsUrl);		
 		}else
@@ -278,7 +278,7 @@ public class AfterLogin extends SherlockActivity {
 		if(vlist.isEmpty())
 		{
 			t=(TextView)findViewById(R.id.Aftererror);
-			t.setVisibility(0);
+			t.setVisibility(View.VISIBLE);
 			t.setText("No Videos");
 			list=(ListView) findViewById(R.id.loginLayout);
 			list.setAdapter(null);
@@ -360,7 +360,7 @@ public class AfterLogin extends SherlockActivity {
 		}
 		isloading = true;
 		
-		if(Build.VERSION.SDK_INT > 10){
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1){
 			JSONClient client = new JSONClient(getApplicationContext(),playlistListen);
 			client.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR,getVidsUrl);
 		}else
@@ -419,7 +419,7 @@ public class AfterLogin extends SherlockActivity {
 		if(plist.isEmpty())
 		{
 			t=(TextView)findViewById(R.id.Aftererror);
-			t.setVisibility(0);
+			t.setVisibility(View.VISIBLE);
 			t.setText("No Playlist");
 			list=(ListView) findViewById(R.id.loginLayout);
 			list.setAdapter(null);		
@@ -516,7 +516,7 @@ public class AfterLogin extends SherlockActivity {
 	    }
 	    public boolean onActionItemClicked(ActionMode mode1, MenuItem item) {	    	
 	    	if(item.getTitle().equals("Delete") && mode.equals("My Videos")){
-				if(Build.VERSION.SDK_INT > 10){
+				if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1){
 					JSONClient client = new JSONClient(getApplicationContext(),removevideolistlisten);
 					client.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR,"http://videos.example/api/put.php?api_key=YOUR_API_KEY&mode=deleteVideo&vid="+ videoId);
 					vlist.clear();
@@ -552,7 +552,7 @@ public class AfterLogin extends SherlockActivity {
 				}						
 			
 			}else if(item.getTitle().equals("Delete") && mode.equals("Playlists")){
-				if(Build.VERSION.SDK_INT > 10){
+				if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1){
 					JSONClient client = new JSONClient(getApplicationContext(),removeplaylistlisten);
 					client.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR,"http://videos.example/api/put.php?api_key=YOUR_API_KEY&mode=delete_playlist&playlist_id="+ playlistid);
 					plist.clear();
@@ -588,7 +588,7 @@ public class AfterLogin extends SherlockActivity {
 					}).start();						
 				}				
 			}else if(item.getTitle().equals("Delete") && mode.equals("Favorites")){
-				if(Build.VERSION.SDK_INT > 10){
+				if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1){
 					JSONClient client = new JSONClient(getApplicationContext(),removefavoritelistlisten);
 					client.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR,"http://videos.example/api/put.php?api_key=YOUR_API_KEY&mode=delete_favorite&type=v&videoid="+ videoId);
 					vlist.clear();
@@ -623,7 +623,7 @@ public class AfterLogin extends SherlockActivity {
 					}).start();						
 				}				
 			}else if(item.getTitle().equals("Delete") && mode.equals("playlistItems")){
-				if(Build.VERSION.SDK_INT > 10){
+				if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1){
 					JSONClient client = new JSONClient(getApplicationContext(),removeplaylistitemlisten);
 					client.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR,"http://videos.example/api/put.php?api_key=YOUR_API_KEY&mode=remove_playlist_item&type=v&playlist_id="+ selectplaylistid +"&playlist_item_id="+ videoId);
 					vlist.clear();

@@ -206,7 +206,7 @@ public class Channel extends SherlockFragment implements SearchView.OnQueryTextL
  		}
  	// executeOnExecutor exists from API 11; older devices fetch on a plain thread and post the
  	// view work back with runOnUiThread.
- 	if(Build.VERSION.SDK_INT>10){
+ 	if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1){
  		client = new JSONClient(getActivity(),userListen);
  		client.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, finalUrl);
  	}else{
@@ -304,7 +304,7 @@ public class Channel extends SherlockFragment implements SearchView.OnQueryTextL
 		};
 	//Get User Category
 	public void getCategory(){
-		if(Build.VERSION.SDK_INT>10){
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1){
 			JSONClient client = new JSONClient(getActivity(),catogeryListen);
 			client.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, "http://tv.example/api/get.php?api_key=YOUR_API_KEY&mode=getCategories&version=3&type=u");
 		}else{

@@ -101,7 +101,7 @@ public class CommentTab extends SherlockFragment{
 		public void CommentsTab(final String PageId){
 			// API 11 and up uses the serial executor; older devices fetch on a thread and hand the
 			// view work back with runOnUiThread.
-			if(Build.VERSION.SDK_INT>10){
+			if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1){
 				JSONClient client = new JSONClient(getActivity(),commentListen);
 				client.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, "http://tv.example/api/get.php?api_key=YOUR_API_KEY&mode=getComments&type=v&type_id="+vid.getId()+"&page="+PageId);
 			}else{

@@ -70,7 +70,7 @@ public class FavoriteTab extends SherlockFragment {
 		getVidsUrl ="http://videoportal.example/api/get.php?api_key=YOUR_API_KEY&mode=getFavoriteVideos&order=date_added+desc&userid="+Integer.parseInt(user.getUserId())+"&page="+page;
 		isloading =true;
 
-		if (Build.VERSION.SDK_INT > 10) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			JSONClient client = new JSONClient(getActivity(),favoriteListen);
 			client.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, getVidsUrl);
 		}else{

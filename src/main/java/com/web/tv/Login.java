@@ -65,7 +65,7 @@ public class Login extends SherlockActivity {
 						StringEntity body = new StringEntity("username="+encodelogin+"&password="+encodepass);
 						body.setContentType("application/x-www-form-urlencoded");
 						post.setEntity(body);
-						if (Build.VERSION.SDK_INT > 10) {
+						if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 							JSONClient client = new JSONClient(getApplicationContext(),loginListen){
 								@Override
 								protected String doInBackground(String... urls) {

@@ -71,7 +71,7 @@ public class RelatedTab extends SherlockFragment {
 			final String pageNum = getpageNumber;			
 			final String query= "http://videoportal.example/api/search.php?api_key=YOUR_API_KEY&query="+ title+ "&type=video&page=" + pageNum + "&order=date_added+desc";
 			
-			if (Build.VERSION.SDK_INT > 10) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 				JSONClient client = new JSONClient(getActivity(),l);
 				client.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, query);
 			}else{

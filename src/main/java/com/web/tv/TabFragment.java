@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -88,7 +89,7 @@ public class TabFragment extends SherlockFragmentActivity implements SearchView.
 		
 		
 		/* Setting white text and hint colors of the search field */
-		if (Build.VERSION.SDK_INT > 14) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			AutoCompleteTextView searchTextView = (AutoCompleteTextView) searchView.findViewById(R.id.abs__search_src_text);
 			searchTextView.setHintTextColor(getResources().getColor(android.R.color.white));
 			searchTextView.setTextColor(getResources().getColor(android.R.color.white));
@@ -140,13 +141,12 @@ public class TabFragment extends SherlockFragmentActivity implements SearchView.
 		// Tab navigation must be on before tabs are added to the bar.
 		bar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
 		
-		if(Build.VERSION.SDK_INT>14){
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 			// The title view belongs to the platform, so its id is looked up by name in the system
 			// resources.
 			int actionBarTitleId = Resources.getSystem().getIdentifier("action_bar_title", "id", "android");
 			TextView actionBarTextView = (TextView) findViewById(actionBarTitleId);
-			// Opaque white in ARGB.
-			actionBarTextView.setTextColor(0xFFFFFFFF);
+			actionBarTextView.setTextColor(Color.WHITE);
 			actionBarTextView.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
 			Drawable d = getResources().getDrawable(R.drawable.action_bar_bg);
 			bar.setBackgroundDrawable(d);
@@ -187,7 +187,7 @@ public class TabFragment extends SherlockFragmentActivity implements SearchView.
 		
 		// executeOnExecutor only exists from API 11, so older devices make the same request on a
 		// plain thread.
-		if (Build.VERSION.SDK_INT > 10) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 
 			// HTTP Task to check authorization status
 			JSONClient client = new JSONClient(getApplicationContext(), checkAuth);
@@ -457,7 +457,7 @@ public class TabFragment extends SherlockFragmentActivity implements SearchView.
 				
 				// The server logout is sent after the local state and menu are already reset; the
 				// toast does not depend on the response body.
-				if (Build.VERSION.SDK_INT > 10) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 
 					// HTTP Task to log the user out
 					JSONClient client = new JSONClient(getApplicationContext(), logout);

@@ -98,7 +98,7 @@ public class UploadForm extends SherlockActivity {
 		
 		// Above API level 10 the fields are loaded through JSONClient on the serial executor, and
 		// the reply arrives in uploderListen. Both paths build objlist the same way.
-		if(Build.VERSION.SDK_INT > 10)
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1)
 		{
 			JSONClient client = new JSONClient(getApplication(), uploderListen);
 			client.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR,new String[]{"https://media.example/api/get.php?api_key=API_KEY_PLACEHOLDER&mode=getFields"});  
@@ -215,7 +215,7 @@ public class UploadForm extends SherlockActivity {
 			    ResponseHandler<String> responseHandler=new BasicResponseHandler();
 				// Uses the HTTP client that belongs to the same API-level path used to load the
 				// fields.
-				if(Build.VERSION.SDK_INT > 10)
+				if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1)
 					responseBody = JSONClient.httpclient.execute(httppost, responseHandler);
 				else
 					responseBody = GetData.httpclient.execute(httppost, responseHandler);

@@ -79,7 +79,7 @@ public class UploadTab extends SherlockFragment {
 	public void getUploadVideos(String page)
 	{
 		getVidsUrl = "https://media.example/api/get.php?api_key=API_KEY_PLACEHOLDER&mode=getVideos&order=date_added+desc&clear_cache=true&userid=" +Integer.parseInt(user.getUserId())+"&page="+ page;
-		if(Build.VERSION.SDK_INT > 10)
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1)
 		{
 			JSONClient client = new JSONClient(getActivity(), uploadListen);
 			client.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR,new String[]{getVidsUrl});   

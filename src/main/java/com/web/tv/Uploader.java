@@ -109,7 +109,7 @@ public class Uploader extends SherlockFragmentActivity {
 
 
 
-		if (Build.VERSION.SDK_INT > 10) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			JSONClient client = new JSONClient(getApplication(), configListen);
 			client.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR,
 					"http://media.example/api/get.php?api_key="
@@ -176,7 +176,7 @@ public class Uploader extends SherlockFragmentActivity {
 					Uri selectedVideoUri = data.getData();
 					String selectedPath = getPath(selectedVideoUri);
 					vid.setUri(selectedPath);
-					if (Build.VERSION.SDK_INT > 10) {
+					if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 						JSONClient client = new JSONClient(
 								getApplicationContext(), insertListen);
 						client.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR,
@@ -222,7 +222,7 @@ public class Uploader extends SherlockFragmentActivity {
 					}
 				}
 			} else {
-				Toast.makeText(getApplication(), "Nothing Select", 1).show();
+				Toast.makeText(getApplication(), "Nothing Select", Toast.LENGTH_LONG).show();
 			}
 		} catch (RuntimeException e) {
 			System.out.println("on Result :" + e.getMessage());
@@ -400,7 +400,7 @@ public class Uploader extends SherlockFragmentActivity {
 			if (Response == null)
 				return;
 			Toast.makeText(getApplicationContext(),
-					"Video Successfully Uploaded to Server.", 1).show();
+					"Video Successfully Uploaded to Server.", Toast.LENGTH_LONG).show();
 			Log.i("Response", String.valueOf(Response));
 			Intent i1 = new Intent(Uploader.this, UploadForm.class);
 			i1.putExtra("video", vid);

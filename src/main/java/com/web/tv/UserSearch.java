@@ -187,7 +187,7 @@ public class UserSearch extends SherlockActivity implements SearchView.OnQueryTe
 
 			// executeOnExecutor only exists from API 11. The serial executor runs page requests
 			// one at a time, in the order they were made.
-			if(Build.VERSION.SDK_INT > 10)
+			if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1)
 			{
 
 				// A request still running belongs to a list that has since been cleared.

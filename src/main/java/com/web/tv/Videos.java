@@ -250,7 +250,7 @@ public class Videos extends SherlockFragment {
 		}
 
 		// executeOnExecutor needs API 11. Older devices fetch and parse on a plain thread instead.
-		if (Build.VERSION.SDK_INT > 10) 
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) 
 		{
 			client = new JSONClient(getActivity(), videoListen);
 			client.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, finalUrl);
@@ -481,7 +481,7 @@ public class Videos extends SherlockFragment {
 	@SuppressLint("NewApi")
 	public void getCategory()
 	{
-		if (Build.VERSION.SDK_INT > 10) 
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) 
 		{
 			client = new JSONClient(getActivity(), catogeryListen);
 			client.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, "http://videos.example/api/get.php?api_key=YOUR_API_KEY&mode=getCategories&version=3&type=v"); 

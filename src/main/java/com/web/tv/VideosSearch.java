@@ -174,7 +174,7 @@ public class VideosSearch extends SherlockActivity implements SearchView.OnQuery
 			}
 			// Above API 10 the request runs on the serial executor, so queued page requests
 			// complete one at a time. On older levels a plain thread is used.
-			if(android.os.Build.VERSION.SDK_INT>10)
+			if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1)
 			{ 
 				// A request still running belongs to a list that has since been cleared.
 				if(client!=null) client.cancel(true);

@@ -26,6 +26,7 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.View.OnTouchListener;
@@ -109,7 +110,7 @@ public class Videoview extends SherlockFragmentActivity {
 
 		super.onCreate(savedInstanceState);
 
-		if (Build.VERSION.SDK_INT >= 11
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB
 				|| LibsChecker.checkVitamioLibs(Videoview.this)) {
 
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -161,7 +162,7 @@ public class Videoview extends SherlockFragmentActivity {
 
 			params = new RelativeLayout.LayoutParams(deviceWidth,
 					(int) (deviceheight * 0.4));
-			params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+			params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
 			VideoLoad(vid.getMobileVideo());
 
@@ -186,23 +187,23 @@ public class Videoview extends SherlockFragmentActivity {
 
 					switch (position) {
 					case 0:
-						findViewById(R.id.first_tab).setVisibility(0);
-						findViewById(R.id.second_tab).setVisibility(4);
-						findViewById(R.id.third_tab).setVisibility(4);
+						findViewById(R.id.first_tab).setVisibility(View.VISIBLE);
+						findViewById(R.id.second_tab).setVisibility(View.INVISIBLE);
+						findViewById(R.id.third_tab).setVisibility(View.INVISIBLE);
 						mPager.setCurrentItem(0);
 						break;
 
 					case 1:
-						findViewById(R.id.first_tab).setVisibility(4);
-						findViewById(R.id.second_tab).setVisibility(0);
-						findViewById(R.id.third_tab).setVisibility(4);
+						findViewById(R.id.first_tab).setVisibility(View.INVISIBLE);
+						findViewById(R.id.second_tab).setVisibility(View.VISIBLE);
+						findViewById(R.id.third_tab).setVisibility(View.INVISIBLE);
 						mPager.setCurrentItem(1);
 						break;
 
 					case 2:
-						findViewById(R.id.first_tab).setVisibility(4);
-						findViewById(R.id.second_tab).setVisibility(4);
-						findViewById(R.id.third_tab).setVisibility(0);
+						findViewById(R.id.first_tab).setVisibility(View.INVISIBLE);
+						findViewById(R.id.second_tab).setVisibility(View.INVISIBLE);
+						findViewById(R.id.third_tab).setVisibility(View.VISIBLE);
 						mPager.setCurrentItem(2);
 						break;
 
@@ -219,11 +220,11 @@ public class Videoview extends SherlockFragmentActivity {
 
 				public void onClick(View v) {
 
-					findViewById(R.id.first_tab).setVisibility(0);
-					findViewById(R.id.second_tab).setVisibility(4);
+					findViewById(R.id.first_tab).setVisibility(View.VISIBLE);
+					findViewById(R.id.second_tab).setVisibility(View.INVISIBLE);
 					findViewById(R.id.first_tab).setBackgroundColor(
 							Color.parseColor("#2FB4E3"));
-					findViewById(R.id.third_tab).setVisibility(4);
+					findViewById(R.id.third_tab).setVisibility(View.INVISIBLE);
 					mPager.setCurrentItem(0);
 				}
 			});
@@ -234,7 +235,7 @@ public class Videoview extends SherlockFragmentActivity {
 					switch (event.getAction()) {
 					case MotionEvent.ACTION_DOWN:
 						t1.setBackgroundColor(Color.parseColor("#78C0DB"));
-						findViewById(R.id.first_tab).setVisibility(0);
+						findViewById(R.id.first_tab).setVisibility(View.VISIBLE);
 						findViewById(R.id.first_tab).setBackgroundColor(
 								Color.parseColor("#78C0DB"));
 						break;
@@ -251,11 +252,11 @@ public class Videoview extends SherlockFragmentActivity {
 			t2.setOnClickListener(new OnClickListener() {
 
 				public void onClick(View v) {
-					findViewById(R.id.first_tab).setVisibility(4);
-					findViewById(R.id.second_tab).setVisibility(0);
+					findViewById(R.id.first_tab).setVisibility(View.INVISIBLE);
+					findViewById(R.id.second_tab).setVisibility(View.VISIBLE);
 					findViewById(R.id.second_tab).setBackgroundColor(
 							Color.parseColor("#2FB4E3"));
-					findViewById(R.id.third_tab).setVisibility(4);
+					findViewById(R.id.third_tab).setVisibility(View.INVISIBLE);
 					mPager.setCurrentItem(1);
 				}
 			});
@@ -266,7 +267,7 @@ public class Videoview extends SherlockFragmentActivity {
 					switch (event.getAction()) {
 					case MotionEvent.ACTION_DOWN:
 						t2.setBackgroundColor(Color.parseColor("#78C0DB"));
-						findViewById(R.id.second_tab).setVisibility(0);
+						findViewById(R.id.second_tab).setVisibility(View.VISIBLE);
 						findViewById(R.id.second_tab).setBackgroundColor(
 								Color.parseColor("#78C0DB"));
 						break;
@@ -283,9 +284,9 @@ public class Videoview extends SherlockFragmentActivity {
 			t3.setOnClickListener(new OnClickListener() {
 
 				public void onClick(View v) {
-					findViewById(R.id.first_tab).setVisibility(4);
-					findViewById(R.id.second_tab).setVisibility(4);
-					findViewById(R.id.third_tab).setVisibility(0);
+					findViewById(R.id.first_tab).setVisibility(View.INVISIBLE);
+					findViewById(R.id.second_tab).setVisibility(View.INVISIBLE);
+					findViewById(R.id.third_tab).setVisibility(View.VISIBLE);
 					findViewById(R.id.third_tab).setBackgroundColor(
 							Color.parseColor("#2FB4E3"));
 					mPager.setCurrentItem(2);
@@ -298,7 +299,7 @@ public class Videoview extends SherlockFragmentActivity {
 					switch (event.getAction()) {
 					case MotionEvent.ACTION_DOWN:
 						t3.setBackgroundColor(Color.parseColor("#78C0DB"));
-						findViewById(R.id.third_tab).setVisibility(0);
+						findViewById(R.id.third_tab).setVisibility(View.VISIBLE);
 						findViewById(R.id.third_tab).setBackgroundColor(
 								Color.parseColor("#78C0DB"));
 						break;
@@ -327,10 +328,10 @@ public class Videoview extends SherlockFragmentActivity {
 
 				public void onClick(View v) {
 
-					if(getWindowManager().getDefaultDisplay().getRotation()==0||getWindowManager().getDefaultDisplay().getRotation() == 2 ){
+					if(getWindowManager().getDefaultDisplay().getRotation() == Surface.ROTATION_0||getWindowManager().getDefaultDisplay().getRotation() == Surface.ROTATION_180 ){
 						setRequestedOrientation( ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE );
 						buttonFullscreen = 1;
-					}else if(getWindowManager().getDefaultDisplay().getRotation()==1 ||getWindowManager().getDefaultDisplay().getRotation() == 3){
+					}else if(getWindowManager().getDefaultDisplay().getRotation() == Surface.ROTATION_90 ||getWindowManager().getDefaultDisplay().getRotation() == Surface.ROTATION_270){
 						setRequestedOrientation( ActivityInfo.SCREEN_ORIENTATION_PORTRAIT );
 						Handler h = new Handler();
 						h.postDelayed( new Runnable()
@@ -355,9 +356,9 @@ public class Videoview extends SherlockFragmentActivity {
 
 		try {
 
-			if (Build.VERSION.SDK_INT > 10) {
-				VidView1.setVisibility(0);
-				VidView.setVisibility(8);
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
+				VidView1.setVisibility(View.VISIBLE);
+				VidView.setVisibility(View.GONE);
 				VidView1.setLayoutParams(params);
 				mediaController.setAnchorView(VidView1);
 				Uri video = Uri.parse(url);
@@ -365,7 +366,7 @@ public class Videoview extends SherlockFragmentActivity {
 				VidView1.setVideoURI(video);
 				VidView1.setOnPreparedListener(new OnPreparedListener() {
 					public void onPrepared(MediaPlayer mediaPlayer) {
-						bar.setVisibility(8);
+						bar.setVisibility(View.GONE);
 						VidView1.start();
 					}
 				});
@@ -394,7 +395,7 @@ public class Videoview extends SherlockFragmentActivity {
 
 				VidView.setOnPreparedListener(new io.vov.vitamio.MediaPlayer.OnPreparedListener() {
 					public void onPrepared(io.vov.vitamio.MediaPlayer mediaPlayer) {
-						bar.setVisibility(8);
+						bar.setVisibility(View.GONE);
 						VidView.start();
 					}
 				});
@@ -402,7 +403,7 @@ public class Videoview extends SherlockFragmentActivity {
 			}
 		} catch (Exception e) {
 			System.out.println("Video Play Error :" + e.getMessage());
-			bar.setVisibility(8);
+			bar.setVisibility(View.GONE);
 		}
 	}
 
@@ -462,7 +463,7 @@ public class Videoview extends SherlockFragmentActivity {
 
 	public void videoHD() {
 
-		bar.setVisibility(0);
+		bar.setVisibility(View.VISIBLE);
 
 		if (!HDplay) {
 			VideoLoad(vid.getHqVideo());
@@ -498,10 +499,10 @@ public class Videoview extends SherlockFragmentActivity {
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int item) {
 						
-						bar.setVisibility(0);
+						bar.setVisibility(View.VISIBLE);
 						
 						if (item == 0) {
-							bar.setVisibility(0);
+							bar.setVisibility(View.VISIBLE);
 							checkeditem = 0;
 							resolution.setText("240");
 							VideoLoad(vid.getResolutionMap().get(
@@ -509,7 +510,7 @@ public class Videoview extends SherlockFragmentActivity {
 						}
 
 						else if (item == 1) {
-							bar.setVisibility(0);
+							bar.setVisibility(View.VISIBLE);
 							checkeditem = 1;
 							resolution.setText("360");
 							VideoLoad(vid.getResolutionMap().get(
@@ -518,7 +519,7 @@ public class Videoview extends SherlockFragmentActivity {
 						}
 
 						else if (item == 2) {
-							bar.setVisibility(0);
+							bar.setVisibility(View.VISIBLE);
 							checkeditem = 2;
 							resolution.setText("480");
 							VideoLoad(vid.getResolutionMap().get(
@@ -526,7 +527,7 @@ public class Videoview extends SherlockFragmentActivity {
 						}
 
 						else if (item == 3) {
-							bar.setVisibility(0);
+							bar.setVisibility(View.VISIBLE);
 							checkeditem = 3;
 							resolution.setText("720");
 							VideoLoad(vid.getResolutionMap().get(
@@ -591,7 +592,7 @@ public class Videoview extends SherlockFragmentActivity {
 		public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
 
 			if (item.getTitle().equals("Like")) {
-				if (Build.VERSION.SDK_INT > 10) {// If Android Api level is
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {// If Android Api level is
 													// greater than 10
 					// then use AsyncTask
 					JSONClient client = new JSONClient(
@@ -609,7 +610,7 @@ public class Videoview extends SherlockFragmentActivity {
 							+ "&rating=" + "10" + "&id=" + vid.getId());
 				}
 			} else if (item.getTitle().equals("Dislike")) {
-				if (Build.VERSION.SDK_INT > 10) {// If Android Api level is
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {// If Android Api level is
 													// greater than 10
 					// then use AsyncTask
 					JSONClient client = new JSONClient(
@@ -627,7 +628,7 @@ public class Videoview extends SherlockFragmentActivity {
 							+ "&rating=" + "0" + "&id=" + vid.getId());
 				}
 			} else if (item.getTitle().equals("Add to Favorites")) {
-				if (Build.VERSION.SDK_INT > 10) {// If Android Api level is
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {// If Android Api level is
 													// greater than 10
 					// then use AsyncTask
 					JSONClient client = new JSONClient(
@@ -659,7 +660,7 @@ public class Videoview extends SherlockFragmentActivity {
 				dio.setTitle("Report");	
 				dio.setContentView(R.layout.flag);
 				
-				if (Build.VERSION.SDK_INT > 10) {// If Android Api level is
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {// If Android Api level is
 					// greater than 10
 					// then use AsyncTask
 					JSONClient client = new JSONClient(
@@ -842,7 +843,7 @@ public class Videoview extends SherlockFragmentActivity {
 
 			public void onItemClick(AdapterView<?> myAdapter, View myView,
 					final int pos, long mylng) {
-				if (Build.VERSION.SDK_INT > 10) {// If Android Api level is
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {// If Android Api level is
 													// greater than 10
 					// then use AsyncTask
 
@@ -912,24 +913,24 @@ public class Videoview extends SherlockFragmentActivity {
 		if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 
 			if (buttonFullscreen != 1) {
-				fullscreen.setVisibility(4);
+				fullscreen.setVisibility(View.INVISIBLE);
 			}
 			params = new RelativeLayout.LayoutParams(deviceheight, deviceWidth);
-			params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
-			params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-			params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-			params.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+			params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+			params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+			params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+			params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 
-			if (Build.VERSION.SDK_INT > 10)
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1)
 				VidView1.setLayoutParams(params);
 			else
 				VidView.setLayoutParams(params);
 
 			getSupportActionBar().hide();
-			tab.setVisibility(4);
-			tabindicator.setVisibility(4);
-			tabhint.setVisibility(4);
-			mPager.setVisibility(4);
+			tab.setVisibility(View.INVISIBLE);
+			tabindicator.setVisibility(View.INVISIBLE);
+			tabhint.setVisibility(View.INVISIBLE);
+			mPager.setVisibility(View.INVISIBLE);
 
 			getWindow().addFlags(
 					WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -946,9 +947,9 @@ public class Videoview extends SherlockFragmentActivity {
 
 			params = new RelativeLayout.LayoutParams(deviceWidth,
 					(int) (deviceheight * 0.4));
-			params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+			params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
-			if (Build.VERSION.SDK_INT > 10)
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1)
 				VidView1.setLayoutParams(params);
 			else
 				VidView.setLayoutParams(params);
@@ -959,10 +960,10 @@ public class Videoview extends SherlockFragmentActivity {
 					WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
 			getWindow().clearFlags(
 					WindowManager.LayoutParams.FLAG_FULLSCREEN);
-			tab.setVisibility(0);
-			tabindicator.setVisibility(0);
-			tabhint.setVisibility(0);
-			mPager.setVisibility(0);
+			tab.setVisibility(View.VISIBLE);
+			tabindicator.setVisibility(View.VISIBLE);
+			tabhint.setVisibility(View.VISIBLE);
+			mPager.setVisibility(View.VISIBLE);
 
 		}
 	}
@@ -973,7 +974,7 @@ public class Videoview extends SherlockFragmentActivity {
 
 		try {
 
-			if (Build.VERSION.SDK_INT > 10) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 				if (VidView1 != null) {
 
 					position = VidView1.getCurrentPosition();
@@ -999,7 +1000,7 @@ public class Videoview extends SherlockFragmentActivity {
 		super.onResume();
 
 		try {
-			if (Build.VERSION.SDK_INT > 10) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 				if (VidView1 != null) {
 					VidView1.seekTo(position);
 					VidView1.start();
@@ -1021,7 +1022,7 @@ public class Videoview extends SherlockFragmentActivity {
 	public boolean onKeyDown(int keycode, KeyEvent event) {
 
 
-		if (keycode == KeyEvent.KEYCODE_MENU && Build.VERSION.SDK_INT <= 10 && menuAdded == 0) {
+		if (keycode == KeyEvent.KEYCODE_MENU && Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1 && menuAdded == 0) {
 
 			if (vid.getVersion().equals("1") && vid.isHD()) {
 				nativemenu.add("HD").setShowAsAction(
