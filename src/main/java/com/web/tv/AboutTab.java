@@ -92,8 +92,8 @@ public class AboutTab extends SherlockFragment{
 				public void run() {
 					try {
 						Log.i("Api-Level", "10");
-						GetData checkAuthtoNet = new GetData();
-						String JsonString = checkAuthtoNet.getResponse("http://tv.example/api/get.php?api_key=YOUR_API_KEY&mode=getUser&userid="+userid);
+						GetData data = new GetData();
+						String JsonString = data.getResponse("http://tv.example/api/get.php?api_key=YOUR_API_KEY&mode=getUser&userid="+userid);
 						JSONObject jObject = new JSONObject(JsonString);
 						userobj = userobj.initWithJsonObject(jObject);
 						getActivity().runOnUiThread(new Runnable() {
@@ -104,8 +104,8 @@ public class AboutTab extends SherlockFragment{
 							}
 						});
 						
-					} catch (Exception checkAuthexceptionGet) {
-						System.out.println("About Exception: " + checkAuthexceptionGet.getMessage());
+					} catch (Exception e) {
+						System.out.println("About Exception: " + e.getMessage());
 					}
 				}
 			}).start();
@@ -127,10 +127,8 @@ public class AboutTab extends SherlockFragment{
 				
 				if(position==1){
 					
-					User u= userobj;
-					
 					Intent i = new Intent(getActivity(),Userview.class);
-					i.putExtra("User", u);
+					i.putExtra("User", userobj);
 					startActivity(i);
 					
 				}

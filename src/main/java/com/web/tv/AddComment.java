@@ -46,10 +46,10 @@ public class AddComment extends SherlockActivity{
 					commentString= URLEncoder.encode(commentString, "UTF-8");
 					
 					if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
-						JSONClient addComment_Async_Task = new JSONClient(getApplicationContext(), addtoCommentlisten);
+						JSONClient client = new JSONClient(getApplicationContext(), addtoCommentlisten);
 						
 						String base_url="http://tv.example/api/put.php?api_key=YOUR_API_KEY&mode=addComment&type=v&obj_id="+vidId+"&comment="+commentString;
-						addComment_Async_Task.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, base_url);
+						client.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, base_url);
 					}
 					else{
 						// API 10 and below: post on a plain thread
@@ -57,8 +57,8 @@ public class AddComment extends SherlockActivity{
 							public void run() {
 								try {
 									Log.i("Api-Level", "10");
-									GetData checkAuthtoNet = new GetData();
-									String JsonString = checkAuthtoNet.getResponse("http://tv.example/api/put.php?api_key=YOUR_API_KEY&mode=addComment&type=v&obj_id="+vidId+"&comment="+commentString);
+									GetData data = new GetData();
+									String JsonString = data.getResponse("http://tv.example/api/put.php?api_key=YOUR_API_KEY&mode=addComment&type=v&obj_id="+vidId+"&comment="+commentString);
 									JSONObject json =new JSONObject(JsonString);
 									JSONArray msgarray =  json.getJSONArray("msg");
 									msg=msgarray.getString(0);
@@ -72,8 +72,8 @@ public class AddComment extends SherlockActivity{
 										}
 									});
 									
-								} catch (Exception exceptionGet) {
-									System.out.println("Exception checkAuth: " + exceptionGet.getMessage());
+								} catch (Exception e) {
+									System.out.println("Exception checkAuth: " + e.getMessage());
 								}
 							}
 						}).start();
@@ -83,8 +83,8 @@ public class AddComment extends SherlockActivity{
 					
 				}
 				
-			} catch (Exception enco) {
-				System.out.println("Encode Exception :"+ enco.getMessage());
+			} catch (Exception e) {
+				System.out.println("Encode Exception :"+ e.getMessage());
 			}
 		}
 		

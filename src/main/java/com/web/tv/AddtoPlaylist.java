@@ -46,7 +46,7 @@ public class AddtoPlaylist extends SherlockActivity {
 	ListView list;
 	ActionMode mMode;
 	String vidId;
-	String getVidsUrl;
+	String playlistsUrl;
 	String msg;
 	User loginUser = User.getInstance();
 	EditText input;
@@ -72,8 +72,8 @@ public class AddtoPlaylist extends SherlockActivity {
 						// encoding throws, playlistname keeps its earlier value.
 						playlistname = URLEncoder.encode(input.getText()
 								.toString(), "UTF-8");
-					} catch (UnsupportedEncodingException e1) {
-						e1.printStackTrace();
+					} catch (UnsupportedEncodingException e) {
+						e.printStackTrace();
 					}
 					// t is only looked up by LoadPlaylist when the list was empty. It is hidden
 					// here because the new playlist may fill the list.
@@ -219,7 +219,7 @@ public class AddtoPlaylist extends SherlockActivity {
 	}
 
 	public void getPlaylist(String page) {
-		getVidsUrl = "http://api.example/api/get.php?api_key=YOUR_API_KEY&mode=getPlaylists&userid="
+		playlistsUrl = "http://api.example/api/get.php?api_key=YOUR_API_KEY&mode=getPlaylists&userid="
 				+ Integer.parseInt(loginUser.getUserId()) + "&page=" + page;
 		dialog = ProgressDialog.show(AddtoPlaylist.this, "",
 				"Loading.. Please Wait..", true);
@@ -230,14 +230,14 @@ public class AddtoPlaylist extends SherlockActivity {
 			JSONClient client = new JSONClient(getApplicationContext(),
 					playlistListen);
 			client.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR,
-					new String[] { getVidsUrl });
+					new String[] { playlistsUrl });
 		} else
 			new Thread(new Runnable() {
 				public void run() {
 					try {
 						Log.i("Api-Level", "10");
 						GetData data = new GetData();
-						String JsonString = data.getResponse(getVidsUrl);
+						String JsonString = data.getResponse(playlistsUrl);
 						final ArrayList<Playlist> page = new ArrayList<Playlist>();
 						// The server sends a JSON array of playlists, or an object carrying "err".
 						// JSONTokener tells them apart before anything is parsed.
@@ -330,7 +330,7 @@ public class AddtoPlaylist extends SherlockActivity {
 						long id) {
 					// position indexes plist directly, so the list rows must stay in plist order.
 					String playlistid = plist.get(position).getId();
-					final String getVidsUrl = "http://api.example/api/put.php?api_key=YOUR_API_KEY&mode=add_playlist_item&playlist_id="
+					final String addItemUrl = "http://api.example/api/put.php?api_key=YOUR_API_KEY&mode=add_playlist_item&playlist_id="
 							+ playlistid + "&object_id=" + vidId;
 					if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 						JSONClient client = new JSONClient(
@@ -338,7 +338,7 @@ public class AddtoPlaylist extends SherlockActivity {
 								addtoplaylistListen);
 						client.executeOnExecutor(
 								AsyncTask.SERIAL_EXECUTOR,
-								new String[] { getVidsUrl });
+								new String[] { addItemUrl });
 					} else {
 						new Thread(new Runnable() {
 							public void run() {
@@ -346,7 +346,7 @@ public class AddtoPlaylist extends SherlockActivity {
 									Log.i("Api-Level", "10");
 									GetData data = new GetData();
 									String JsonString = data
-											.getResponse(getVidsUrl);
+											.getResponse(addItemUrl);
 									JSONObject obj = new JSONObject(JsonString);
 									JSONArray msgarray = obj
 											.getJSONArray("msg");

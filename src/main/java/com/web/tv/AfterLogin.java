@@ -62,8 +62,8 @@ public class AfterLogin extends SherlockActivity {
 					for(int i=0; i < jArray.length(); i++)
 					{  
 						Video v=new Video();
-						JSONObject jObject1 = jArray.getJSONObject(i);
-						v = v.initWithJsonObject(jObject1);		
+						JSONObject jObject = jArray.getJSONObject(i);
+						v = v.initWithJsonObject(jObject);		
 						vlist.add(v);
 					}   
 				
@@ -92,8 +92,8 @@ public class AfterLogin extends SherlockActivity {
 					for(int i=0; i < jArray.length(); i++)
 					{  
 						Playlist pl = new Playlist();
-						JSONObject jObject1 = jArray.getJSONObject(i);
-						pl = pl.initWithJsonObject(jObject1);		
+						JSONObject jObject = jArray.getJSONObject(i);
+						pl = pl.initWithJsonObject(jObject);		
 						plist.add(pl);
 					}   
 				}
@@ -243,8 +243,8 @@ public class AfterLogin extends SherlockActivity {
 	            			for(int i=0; i < jArray.length(); i++)
 	            			{  
 	            				Video v=new Video();
-	            				JSONObject jObject1 = jArray.getJSONObject(i);
-	            				v = v.initWithJsonObject(jObject1);		
+	            				JSONObject jObject = jArray.getJSONObject(i);
+	            				v = v.initWithJsonObject(jObject);		
 	            				page.add(v);
 	            			}   
 	            		}
@@ -343,7 +343,7 @@ public class AfterLogin extends SherlockActivity {
 					}else{
 						videoId = vlist.get(position).getId();
 					}					
-					mMode  = startActionMode(new AnActionModeOfEpicProportions());
+					mMode  = startActionMode(new DeleteActionMode());
 					return true;
 				}	
 			});
@@ -384,8 +384,8 @@ public class AfterLogin extends SherlockActivity {
 	            			for(int i=0; i < jArray.length(); i++)
 	            			{  
 	            				Playlist pl = new Playlist();
-	            				JSONObject jObject1 = jArray.getJSONObject(i);
-	            				pl = pl.initWithJsonObject(jObject1);		
+	            				JSONObject jObject = jArray.getJSONObject(i);
+	            				pl = pl.initWithJsonObject(jObject);		
 	            				page.add(pl);
 	            			}   
 	            		}
@@ -480,7 +480,7 @@ public class AfterLogin extends SherlockActivity {
 				public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
 						int position, long id) {
 					playlistid = plist.get(position).getId();
-					mMode  = startActionMode(new AnActionModeOfEpicProportions());
+					mMode  = startActionMode(new DeleteActionMode());
 					return true;
 				}
 				
@@ -503,7 +503,7 @@ public class AfterLogin extends SherlockActivity {
 	
 	
 	ActionMode mMode;
-	private final class AnActionModeOfEpicProportions implements ActionMode.Callback {
+	private final class DeleteActionMode implements ActionMode.Callback {
 	    public boolean onCreateActionMode(ActionMode mode, Menu menu) {
 	    	boolean isLight = false;
     		menu.add("Delete")
@@ -511,10 +511,10 @@ public class AfterLogin extends SherlockActivity {
     	    .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 	        return true;
 	    }
-	    public boolean onPrepareActionMode(ActionMode mode1, Menu menu) {
+	    public boolean onPrepareActionMode(ActionMode actionMode, Menu menu) {
 	        return false; // Return false if nothing is done
 	    }
-	    public boolean onActionItemClicked(ActionMode mode1, MenuItem item) {	    	
+	    public boolean onActionItemClicked(ActionMode actionMode, MenuItem item) {	    	
 	    	if(item.getTitle().equals("Delete") && mode.equals("My Videos")){
 				if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1){
 					JSONClient client = new JSONClient(getApplicationContext(),removevideolistlisten);
@@ -660,7 +660,7 @@ public class AfterLogin extends SherlockActivity {
 			
 			}
 	       
-	        mode1.finish();
+	        actionMode.finish();
 	        return true;
 	    }
 

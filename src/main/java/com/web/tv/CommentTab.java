@@ -78,8 +78,8 @@ public class CommentTab extends SherlockFragment{
 					if(commentsArray.length()>=0){
 					for(int i=0;i<commentsArray.length();i++){
 						comment = new Comment();
-						JSONObject jObject1 = commentsArray.getJSONObject(i);
-						comment = comment.initWithJsonObject(jObject1);
+						JSONObject jObject = commentsArray.getJSONObject(i);
+						comment = comment.initWithJsonObject(jObject);
 						objlistcomment.add(comment);
 					}
 					}
@@ -117,8 +117,8 @@ public class CommentTab extends SherlockFragment{
 		 						if(commentsArray.length()>=0){
 		 						for(int i=0;i<commentsArray.length();i++){
 		 							comment = new Comment();
-		 							JSONObject jObject1 = commentsArray.getJSONObject(i);
-		 							comment = comment.initWithJsonObject(jObject1);
+		 							JSONObject jObject = commentsArray.getJSONObject(i);
+		 							comment = comment.initWithJsonObject(jObject);
 		 							page.add(comment);
 		 						}
 		 						}

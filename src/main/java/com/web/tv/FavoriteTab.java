@@ -98,9 +98,9 @@ public class FavoriteTab extends SherlockFragment {
 							for(int i=0; i<jArray.length(); i++){   
 
 								Video vid = new Video();
-								JSONObject jObject1 = jArray.getJSONObject(i);						
+								JSONObject jObject = jArray.getJSONObject(i);						
 
-								vid = vid.initWithJsonObject(jObject1);
+								vid = vid.initWithJsonObject(jObject);
 								page.add(vid);
 							}
 						}
@@ -144,9 +144,9 @@ public class FavoriteTab extends SherlockFragment {
 					for(int i=0; i<jArray.length(); i++){   
 
 						Video vid = new Video();
-						JSONObject jObject1 = jArray.getJSONObject(i);						
+						JSONObject jObject = jArray.getJSONObject(i);						
 
-						vid = vid.initWithJsonObject(jObject1);
+						vid = vid.initWithJsonObject(jObject);
                         objlist.add(vid);
 					}
 				}

@@ -34,7 +34,7 @@ public class Login extends SherlockActivity {
 	String err=null;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		setTheme(com.selvotec.www.R.style.Theme_Sherlock_Light_DarkActionBar);
+		setTheme(R.style.Theme_Sherlock_Light_DarkActionBar);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.login);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -47,9 +47,9 @@ public class Login extends SherlockActivity {
 				EditText login = (EditText) findViewById(R.id.login);
 				EditText pass = (EditText) findViewById(R.id.Pass);
 
-				final String login1 = login.getText().toString();
-				final String pass1 = pass.getText().toString();
-				if (login1.isEmpty() || pass1.isEmpty()) {
+				final String username = login.getText().toString();
+				final String password = pass.getText().toString();
+				if (username.isEmpty() || password.isEmpty()) {
 					Toast.makeText(getApplicationContext(),
 							"Please Enter the UserName and Password",
 							Toast.LENGTH_LONG).show();
@@ -57,8 +57,8 @@ public class Login extends SherlockActivity {
 					try {
 						dialog = ProgressDialog.show(Login.this, "",
 								"Loading..Please wait..", true);
-						String encodelogin = URLEncoder.encode(login1, "UTF-8");
-						String encodepass = URLEncoder.encode(pass1, "UTF-8");
+						String encodelogin = URLEncoder.encode(username, "UTF-8");
+						String encodepass = URLEncoder.encode(password, "UTF-8");
 						final String finalUrl="http://videoportal.example/api/auth.php?api_key=YOUR_API_KEY&mode=login";		
 						// The name and password go in the POST body, not in the URL
 						final HttpPost post = new HttpPost(finalUrl);
@@ -93,9 +93,9 @@ public class Login extends SherlockActivity {
 											userauth.setUserId(id);
 											userauth.setSessionId(session);
 											//Get User Details
-											String JsonString1 =data.getResponse("http://videoportal.example/api/get.php?api_key=YOUR_API_KEY&mode=getUser&userid="+userauth.getUserId());
-											JSONObject jObject1 = new JSONObject(JsonString1);
-											userauth =userauth.initWithJsonObject(jObject1);
+											String userJson =data.getResponse("http://videoportal.example/api/get.php?api_key=YOUR_API_KEY&mode=getUser&userid="+userauth.getUserId());
+											JSONObject userObject = new JSONObject(userJson);
+											userauth =userauth.initWithJsonObject(userObject);
 										}else if(status.equals("failed")){
 											err= CB_Functions.DecodeString(jObject.optString("msg"));
 										}
@@ -143,7 +143,7 @@ public class Login extends SherlockActivity {
 				userauth.setUserId(id);
 				userauth.setSessionId(session);
 				//Get User Details
-				JSONClient client = new JSONClient(Login.this.getApplicationContext(),l1);
+				JSONClient client = new JSONClient(Login.this.getApplicationContext(),userListen);
 				client.execute("http://videoportal.example/api/get.php?api_key=YOUR_API_KEY&mode=getUser&userid="+userauth.getUserId());
 			}else if(status.equals("failed")){
 				err= CB_Functions.DecodeString(jObject.optString("msg"));
@@ -159,11 +159,11 @@ public class Login extends SherlockActivity {
         }catch(Exception e){System.out.println("Login Check " + e.getMessage());}
 	}
 	};	
-	GetJSONListener l1 = new GetJSONListener(){
+	GetJSONListener userListen = new GetJSONListener(){
 		public void onRemoteCallComplete(String jsonFromNet){	
 		try{         	
-        	JSONObject jObject1 = new JSONObject(jsonFromNet);
-        	userauth = userauth.initWithJsonObject(jObject1);
+        	JSONObject userObject = new JSONObject(jsonFromNet);
+        	userauth = userauth.initWithJsonObject(userObject);
 			
         }catch(Exception e){System.out.println("Login Check " + e.getMessage());}
 	}

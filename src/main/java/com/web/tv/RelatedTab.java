@@ -65,14 +65,13 @@ public class RelatedTab extends SherlockFragment {
 		relatedTab(pageNumber);		
 	}
 
-	public void relatedTab(String getpageNumber) {		
+	public void relatedTab(final String pageNum) {		
 		try {
 			String title = URLEncoder.encode(vid.getTitle(),"UTF-8");
-			final String pageNum = getpageNumber;			
 			final String query= "http://videoportal.example/api/search.php?api_key=YOUR_API_KEY&query="+ title+ "&type=video&page=" + pageNum + "&order=date_added+desc";
 			
 			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
-				JSONClient client = new JSONClient(getActivity(),l);
+				JSONClient client = new JSONClient(getActivity(),relatedListen);
 				client.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, query);
 			}else{
 				new Thread(new Runnable(){
@@ -94,8 +93,8 @@ public class RelatedTab extends SherlockFragment {
 								JSONArray  jArray = new JSONArray (JsonString);
 								for(int i=0; i<jArray.length(); i++){   
 									Video vid = new Video();
-									JSONObject jObject1 = jArray.getJSONObject(i);										
-									vid = vid.initWithJsonObject(jObject1);
+									JSONObject jObject = jArray.getJSONObject(i);										
+									vid = vid.initWithJsonObject(jObject);
 
 									page.add(vid);
 								}	
@@ -147,8 +146,7 @@ public class RelatedTab extends SherlockFragment {
 			list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {					 
-					Video v = new Video();					
-					v=objlist.get(position);
+					Video v = objlist.get(position);
 					Intent i =new Intent(getActivity(),Videoview.class);
 					i.putExtra("Video", v);
 					startActivity(i);		
@@ -173,7 +171,7 @@ public class RelatedTab extends SherlockFragment {
 			});   
 		}
 	}
-	GetJSONListener l = new GetJSONListener(){
+	GetJSONListener relatedListen = new GetJSONListener(){
 		public void onRemoteCallComplete(String jsonFromNet){
 			
         try{
@@ -188,8 +186,8 @@ public class RelatedTab extends SherlockFragment {
 				JSONArray  jArray = new JSONArray (jsonFromNet);
 				for(int i=0; i<jArray.length(); i++){   
 					Video vid = new Video();
-					JSONObject jObject1 = jArray.getJSONObject(i);										
-					vid = vid.initWithJsonObject(jObject1);
+					JSONObject jObject = jArray.getJSONObject(i);										
+					vid = vid.initWithJsonObject(jObject);
 					objlist.add(vid);
 				}	
 			}

@@ -160,30 +160,30 @@ public class TabFragment extends SherlockFragmentActivity implements SearchView.
 				this);
 		NetworkConnectivity.sharedNetworkConnectivity().startNetworkMonitor();
 
-		ActionBar.Tab tab1 = bar.newTab();
+		ActionBar.Tab videosTab = bar.newTab();
 
-		ActionBar.Tab tab2 = bar.newTab();
+		ActionBar.Tab channelsTab = bar.newTab();
 
-		ActionBar.Tab tab4 = bar.newTab();
+		ActionBar.Tab accountTab = bar.newTab();
 
-		tab1.setText("Videos");
+		videosTab.setText("Videos");
 
-		tab2.setText("Channels");
+		channelsTab.setText("Channels");
 
-		tab4.setText("Account");
+		accountTab.setText("Account");
 
-		tab1.setTabListener(new MyTabListener());
+		videosTab.setTabListener(new MyTabListener());
 
-		tab2.setTabListener(new MyTabListener());
+		channelsTab.setTabListener(new MyTabListener());
 
-		tab4.setTabListener(new MyTabListener());
+		accountTab.setTabListener(new MyTabListener());
 		
 		// Tab order fixes the positions used throughout: 0 is Videos, 1 is Channels, 2 is Account.
-		bar.addTab(tab1);
+		bar.addTab(videosTab);
 
-		bar.addTab(tab2);
+		bar.addTab(channelsTab);
 
-		bar.addTab(tab4);
+		bar.addTab(accountTab);
 		
 		// executeOnExecutor only exists from API 11, so older devices make the same request on a
 		// plain thread.
@@ -200,11 +200,10 @@ public class TabFragment extends SherlockFragmentActivity implements SearchView.
 				@Override
 					public void run() {
 						try {
-							String JsonString="";
 						Log.i("Api-Level", "10");
-						GetData test = new GetData();
+						GetData data = new GetData();
 						
-						JsonString = test.getResponse("https://videoportal.example/api/auth.php?api_key=YOUR_API_KEY&mode=checkAuth");
+						final String JsonString = data.getResponse("https://videoportal.example/api/auth.php?api_key=YOUR_API_KEY&mode=checkAuth");
 						JSONObject jObject = new JSONObject(JsonString);
 						if (SigninUser.isUserLogin()) {
 							
@@ -213,14 +212,11 @@ public class TabFragment extends SherlockFragmentActivity implements SearchView.
 							SigninUser.setUserId(id);
 							SigninUser.setDisplayName(name);
 							}
-						// A final copy is needed so the UI-thread Runnable can capture the
-						// response.
-						final String JsonStringCopy = JsonString;
 						runOnUiThread(new Runnable() {
 
 							@Override
 							public void run() {
-								Log.i("checkAuth", JsonStringCopy);
+								Log.i("checkAuth", JsonString);
 								
 							}
 						});

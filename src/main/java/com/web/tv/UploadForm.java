@@ -66,7 +66,7 @@ public class UploadForm extends SherlockActivity {
 	
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		com.actionbarsherlock.view.MenuItem upload = menu.add("Upload");
+		MenuItem upload = menu.add("Upload");
 		upload.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		return true;
 	}
@@ -126,32 +126,32 @@ public class UploadForm extends SherlockActivity {
 							TextView tv = new TextView(getApplicationContext());
 							tv.setText(CB_Functions.DecodeString(name));
 							objlist.add(tv);
-							JSONArray jArray2 = jObject.getJSONArray("fields");
-							for (int j = 0; j < jArray2.length(); j++){
-								JSONObject jObject2 = jArray2.getJSONObject(j);
-								String type = jObject2.optString("type");
-								String id = jObject2.optString("id");
+							JSONArray fieldsArray = jObject.getJSONArray("fields");
+							for (int j = 0; j < fieldsArray.length(); j++){
+								JSONObject fieldObject = fieldsArray.getJSONObject(j);
+								String type = fieldObject.optString("type");
+								String id = fieldObject.optString("id");
 								if(type.equals("textfield") || type.equals("textarea") || type.equals("password")){
 									// The "datecreated" field becomes a CB_TextView, so tapping it
 									// opens the date picker rather than text entry.
 									if(id.equals("datecreated"))
 									{
 										CB_TextView textview = new CB_TextView(getApplicationContext());
-										textview = textview.initWithJsonObject(jObject2);
+										textview = textview.initWithJsonObject(fieldObject);
 										objlist.add(textview);
 									}
 									else{
 										CB_TextField textfield = new CB_TextField(getApplicationContext());
-										textfield = textfield.initWithJsonObject(jObject2);
+										textfield = textfield.initWithJsonObject(fieldObject);
 										objlist.add(textfield);
 									}
 								}else if(type.equals("radiobutton") || type.equals("dropdown")){
 									CB_RadioGroup radiogroup = new  CB_RadioGroup(getApplicationContext());
-									radiogroup.initWithJsonObject(jObject2);
+									radiogroup.initWithJsonObject(fieldObject);
 									objlist.add(radiogroup);
 								}else if(type.equals("checkbox")){
 									CB_TextView textview = new CB_TextView(getApplicationContext());
-									textview = textview.initWithJsonObject(jObject2);
+									textview = textview.initWithJsonObject(fieldObject);
 									objlist.add(textview);
 								}
 							}
@@ -388,30 +388,30 @@ public class UploadForm extends SherlockActivity {
 					TextView tv = new TextView(getApplicationContext());
 					tv.setText(CB_Functions.DecodeString(name));
 					objlist.add(tv);
-					JSONArray jArray2 = jObject.getJSONArray("fields");
-					for (int j = 0; j < jArray2.length(); j++){
-						JSONObject jObject2 = jArray2.getJSONObject(j);
-						String type = jObject2.optString("type");
-						String id = jObject2.optString("id");
+					JSONArray fieldsArray = jObject.getJSONArray("fields");
+					for (int j = 0; j < fieldsArray.length(); j++){
+						JSONObject fieldObject = fieldsArray.getJSONObject(j);
+						String type = fieldObject.optString("type");
+						String id = fieldObject.optString("id");
 						if(type.equals("textfield") || type.equals("textarea") || type.equals("password")){
 							if(id.equals("datecreated"))
 							{
 							CB_TextView textview = new CB_TextView(getApplicationContext());
-							textview = textview.initWithJsonObject(jObject2);
+							textview = textview.initWithJsonObject(fieldObject);
 							objlist.add(textview);
 							}
 							else{
 								CB_TextField textfield = new CB_TextField(getApplicationContext());
-								textfield = textfield.initWithJsonObject(jObject2);
+								textfield = textfield.initWithJsonObject(fieldObject);
 								objlist.add(textfield);
 							}
 						}else if(type.equals("radiobutton") || type.equals("dropdown")){
 							CB_RadioGroup radiogroup = new  CB_RadioGroup(getApplicationContext());
-							radiogroup.initWithJsonObject(jObject2);
+							radiogroup.initWithJsonObject(fieldObject);
 							objlist.add(radiogroup);
 						}else if(type.equals("checkbox")){
 							CB_TextView textview = new CB_TextView(getApplicationContext());
-							textview = textview.initWithJsonObject(jObject2);
+							textview = textview.initWithJsonObject(fieldObject);
 							objlist.add(textview);
 						}
 					}
@@ -431,9 +431,9 @@ public class UploadForm extends SherlockActivity {
 		list = (ListView)findViewById(R.id.group1);
 		// Adapter positions map one to one onto objlist, headings included, which onItemClick
 		// relies on.
-		LazyAdapterGroup group1 = new LazyAdapterGroup(UploadForm.this,objlist);
+		LazyAdapterGroup adapter = new LazyAdapterGroup(UploadForm.this,objlist);
 		list.setDividerHeight(3);
-		list.setAdapter(group1);
+		list.setAdapter(adapter);
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener()
 	    {
 			public void onItemClick(AdapterView<?> a, View v, int position, long id) 

@@ -193,9 +193,9 @@ public class UploadTab extends SherlockFragment {
 	    {
 	    	public void onItemClick(AdapterView<?> a, View v, int position, long id) 
 	    	{
-				Video v1 = objlist.get(position);
+				Video video = objlist.get(position);
 				Intent i = new Intent(getActivity(),Videoview.class);
-				i.putExtra("Video", v1);
+				i.putExtra("Video", video);
 				startActivity(i);
 	    	}
 	    });

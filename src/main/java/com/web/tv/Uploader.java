@@ -320,15 +320,15 @@ public class Uploader extends SherlockFragmentActivity {
 						+vid.getFileDirectory()+"\r\n";
 				
 				
-				long imageLength = file.length() + endString.length();
-				String imageLengthHeader = "Content-length: " + imageLength
+				long fileLength = file.length() + endString.length();
+				String fileLengthHeader = "Content-length: " + fileLength
 						+ "\r\n";
-				head += imageLengthHeader + "\r\n";
+				head += fileLengthHeader + "\r\n";
 
 				String msg = boundaryMessage + head;
 				String databody=boundaryMessage+videoid+boundaryMessage+fname+boundaryMessage+fdirectory;
 
-				long requestLength = msg.length() + imageLength+databody.length();
+				long requestLength = msg.length() + fileLength+databody.length();
 				conn.setFixedLengthStreamingMode((int) requestLength);
 				conn.connect();
 
@@ -402,10 +402,10 @@ public class Uploader extends SherlockFragmentActivity {
 			Toast.makeText(getApplicationContext(),
 					"Video Successfully Uploaded to Server.", Toast.LENGTH_LONG).show();
 			Log.i("Response", String.valueOf(Response));
-			Intent i1 = new Intent(Uploader.this, UploadForm.class);
-			i1.putExtra("video", vid);
+			Intent i = new Intent(Uploader.this, UploadForm.class);
+			i.putExtra("video", vid);
 			
-			startActivity(i1);
+			startActivity(i);
 		}
 	}// eof asyncTask
 }

@@ -134,7 +134,7 @@ public class UserSearch extends SherlockActivity implements SearchView.OnQueryTe
 
 			// The query is UTF-8 URL-encoded, so "a b" is sent as "a+b".
 			String user = URLEncoder.encode(previous, "UTF-8");
-			String getVidsUrl = "http://videosite.example/api/search.php?api_key=YOUR_API_KEY&type=users&query=" + user;
+			String searchUrl = "http://videosite.example/api/search.php?api_key=YOUR_API_KEY&type=users&query=" + user;
 
 			// Only the first page shows the blocking dialog; later pages load behind the list.
 			if(objlist.size() == 0)
@@ -145,7 +145,7 @@ public class UserSearch extends SherlockActivity implements SearchView.OnQueryTe
 			// Only the result handler resets it, when the request has answered or failed.
 			isloading = true;
 
-			finalUrl = getVidsUrl;
+			finalUrl = searchUrl;
 
 			// Lowercased so the spinner labels "Recent", "Viewed" and "Commented" match the cases
 			// below.
@@ -230,8 +230,8 @@ public class UserSearch extends SherlockActivity implements SearchView.OnQueryTe
 								for (int i = 0; i < jArray.length(); i++)
 								{
 									User user = new User();
-									JSONObject jObject1 = jArray.getJSONObject(i);
-									user = user.initWithJsonObject(jObject1);
+									JSONObject jObject = jArray.getJSONObject(i);
+									user = user.initWithJsonObject(jObject);
 									page.add(user);
 								}
 							}
@@ -309,8 +309,8 @@ public class UserSearch extends SherlockActivity implements SearchView.OnQueryTe
 						for (int i = 0; i < jArray.length(); i++)
 						{
 							User user = new User();
-							JSONObject jObject1 = jArray.getJSONObject(i);
-							user = user.initWithJsonObject(jObject1);
+							JSONObject jObject = jArray.getJSONObject(i);
+							user = user.initWithJsonObject(jObject);
 							objlist.add(user);
 						}
 					}

@@ -27,7 +27,7 @@ import com.web.tv.thumb.ImageLoader;
 public class Userview extends SherlockFragmentActivity
 {
 
-	TextView t1, t2;
+	TextView uploadText, favoriteText;
 	User user = null;
 
 	ViewPager mPager;
@@ -107,10 +107,10 @@ public class Userview extends SherlockFragmentActivity
 			}
 		});
 
-		t1 = (TextView) findViewById(R.id.upload);
-		t2 = (TextView) findViewById(R.id.favorite);
+		uploadText = (TextView) findViewById(R.id.upload);
+		favoriteText = (TextView) findViewById(R.id.favorite);
 
-		t1.setOnClickListener(new View.OnClickListener()
+		uploadText.setOnClickListener(new View.OnClickListener()
 		{
 
 			public void onClick(View v)
@@ -125,7 +125,7 @@ public class Userview extends SherlockFragmentActivity
 		});
 
 		// selected tab color
-		t1.setOnTouchListener(new View.OnTouchListener()
+		uploadText.setOnTouchListener(new View.OnTouchListener()
 		{
 
 			// Pressed is light blue and released is grey. Returning false lets the view go on to
@@ -136,14 +136,14 @@ public class Userview extends SherlockFragmentActivity
 				{
 
 				case MotionEvent.ACTION_DOWN:
-					t1.setBackgroundColor(0xff78c0db);
+					uploadText.setBackgroundColor(0xff78c0db);
 					findViewById(R.id.first_tab).setVisibility(View.VISIBLE);
 					findViewById(R.id.first_tab).setBackgroundColor(0xff78c0db);
 
 					break;
 
 				case MotionEvent.ACTION_UP:
-					t1.setBackgroundColor(0xffcbcbcb);
+					uploadText.setBackgroundColor(0xffcbcbcb);
 					findViewById(R.id.first_tab).setBackgroundColor(0xffcbcbcb);
 					break;
 				}
@@ -151,7 +151,7 @@ public class Userview extends SherlockFragmentActivity
 			}
 		});
 
-		t2.setOnClickListener(new View.OnClickListener()
+		favoriteText.setOnClickListener(new View.OnClickListener()
 		{
 
 			public void onClick(View v)
@@ -164,7 +164,7 @@ public class Userview extends SherlockFragmentActivity
 			}
 		});
 
-		t2.setOnTouchListener(new View.OnTouchListener()
+		favoriteText.setOnTouchListener(new View.OnTouchListener()
 		{
 
 			public boolean onTouch(View v, MotionEvent event)
@@ -173,13 +173,13 @@ public class Userview extends SherlockFragmentActivity
 				{
 
 				case MotionEvent.ACTION_DOWN:
-					t2.setBackgroundColor(0xff78c0db);
+					favoriteText.setBackgroundColor(0xff78c0db);
 					findViewById(R.id.second_tab).setVisibility(View.VISIBLE);
 					findViewById(R.id.second_tab).setBackgroundColor(0xff78c0db);
 					break;
 
 				case MotionEvent.ACTION_UP:
-					t2.setBackgroundColor(0xffcbcbcb);
+					favoriteText.setBackgroundColor(0xffcbcbcb);
 					findViewById(R.id.second_tab).setBackgroundColor(0xffcbcbcb);
 					break;
 				}

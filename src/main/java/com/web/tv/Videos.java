@@ -355,9 +355,9 @@ public class Videos extends SherlockFragment {
 			@Override
 			public void onItemClick(AdapterView<?> a, View v, int position, long id) 
 			{
-				Video v1=objlist.get(position);
+				Video video=objlist.get(position);
 				Intent i=new Intent(getActivity(),Videoview.class);
-				i.putExtra("Video", v1);
+				i.putExtra("Video", video);
 				getActivity().startActivity(i);
 
 

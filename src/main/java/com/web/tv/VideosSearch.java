@@ -97,8 +97,8 @@ public class VideosSearch extends SherlockActivity implements SearchView.OnQuery
 						// not jump when the content changes.
 						int index = list.getFirstVisiblePosition();
 						View v = list.getChildAt(0);
-				        int i = (v == null) ? 0 : v.getTop();
-				        list.setSelectionFromTop(index, i);
+				        int top = (v == null) ? 0 : v.getTop();
+				        list.setSelectionFromTop(index, top);
 					
 						objlist.clear();
 						// The list was just cleared, so p is 0 and the request always starts at
@@ -126,9 +126,9 @@ public class VideosSearch extends SherlockActivity implements SearchView.OnQuery
 	public void getvideos(HashMap<String,String> hmap, String previous)
 	{
 		 try{
-			String t = URLEncoder.encode(previous, "UTF-8");
-			String getVidsUrl = "http://api.example/api/search.php?api_key=YOUR_API_KEY&type=video&query="
-					+ t;
+			String query = URLEncoder.encode(previous, "UTF-8");
+			String searchUrl = "http://api.example/api/search.php?api_key=YOUR_API_KEY&type=video&query="
+					+ query;
 			
 			// A caller may have just emptied objlist; the adapter hears of it before the list lays out.
 			if(list.getAdapter()!=null) ((LazyAdapterVideos)((HeaderViewListAdapter)list.getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
@@ -148,7 +148,7 @@ public class VideosSearch extends SherlockActivity implements SearchView.OnQuery
 				list.addFooterView(footerView,null,false);
 			 }
 
-			finalUrl = getVidsUrl;
+			finalUrl = searchUrl;
 			//Getting hmap values and sent in request
 			String order = hmap.get("order").toLowerCase();
 			String page = hmap.get("page");
@@ -283,8 +283,8 @@ public class VideosSearch extends SherlockActivity implements SearchView.OnQuery
 			else ((LazyAdapterVideos)((HeaderViewListAdapter)list.getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
 			int index = list.getFirstVisiblePosition();
 			View v = list.getChildAt(0);
-	        int i = (v == null) ? 0 : v.getTop();
-	        list.setSelectionFromTop(index, i);
+	        int top = (v == null) ? 0 : v.getTop();
+	        list.setSelectionFromTop(index, top);
 	 
 	        // The footer stays while another load is running and is removed once loading ends.
 	        if(!isloading) list.removeFooterView(footerView);

@@ -70,7 +70,7 @@ import org.json.JSONObject;
 public class Videoview extends SherlockFragmentActivity {
 
 	VideoView VidView;
-	android.widget.VideoView VidView1;
+	android.widget.VideoView VidView_newApi;
 	MediaController mediaController;
 	android.widget.MediaController mediaController_newApi;
 	ProgressBar bar = null;
@@ -78,9 +78,9 @@ public class Videoview extends SherlockFragmentActivity {
 	int menuAdded = 0;
 	User SigninUser = User.getInstance();
 	ActionMode mMode;
-	TextView t1;
-	TextView t2;
-	TextView t3;
+	TextView aboutText;
+	TextView relatedText;
+	TextView commentText;
 	Button resolution;
 	ImageButton fullscreen;
 	int deviceheight;
@@ -89,9 +89,6 @@ public class Videoview extends SherlockFragmentActivity {
 	LinearLayout tab;
 	LinearLayout tabindicator;
 	LinearLayout tabhint;
-	LinearLayout l1;
-	LinearLayout l2;
-	LinearLayout l3;
 	int position;
 	Dialog dio;
 	String err = null;
@@ -132,13 +129,13 @@ public class Videoview extends SherlockFragmentActivity {
 			dio = new Dialog(Videoview.this);
 			
 
-			ActionBar bar1 = getSupportActionBar();
-			bar1.setDisplayHomeAsUpEnabled(true);
+			ActionBar actionBar = getSupportActionBar();
+			actionBar.setDisplayHomeAsUpEnabled(true);
 
 			tab = (LinearLayout) findViewById(R.id.tab);
 			tabindicator = (LinearLayout) findViewById(R.id.tabIndecator);
 			tabhint = (LinearLayout) findViewById(R.id.tabhint);
-			VidView1 = (android.widget.VideoView) findViewById(R.id.videoView2);
+			VidView_newApi = (android.widget.VideoView) findViewById(R.id.videoView2);
 			VidView = (VideoView) findViewById(R.id.videoView1);
 			
 			bar = (ProgressBar) findViewById(R.id.prog);
@@ -147,7 +144,7 @@ public class Videoview extends SherlockFragmentActivity {
 			vid = (Video) i.getSerializableExtra("Video");// here we fetch the
 												// selected video from the
 												// intent
-			bar1.setTitle(vid.getTitle()); // set video title as Action Bar
+			actionBar.setTitle(vid.getTitle()); // set video title as Action Bar
 										// Title
 			i.putExtra("Video", vid);
 
@@ -212,11 +209,11 @@ public class Videoview extends SherlockFragmentActivity {
 
 			});
 
-			t1 = (TextView) findViewById(R.id.about);
-			t2 = (TextView) findViewById(R.id.related);
-			t3 = (TextView) findViewById(R.id.comment);
+			aboutText = (TextView) findViewById(R.id.about);
+			relatedText = (TextView) findViewById(R.id.related);
+			commentText = (TextView) findViewById(R.id.comment);
 
-			t1.setOnClickListener(new OnClickListener() {
+			aboutText.setOnClickListener(new OnClickListener() {
 
 				public void onClick(View v) {
 
@@ -228,19 +225,19 @@ public class Videoview extends SherlockFragmentActivity {
 					mPager.setCurrentItem(0);
 				}
 			});
-			t1.setOnTouchListener(new OnTouchListener() {
+			aboutText.setOnTouchListener(new OnTouchListener() {
 
 				public boolean onTouch(View v, MotionEvent event) {
 
 					switch (event.getAction()) {
 					case MotionEvent.ACTION_DOWN:
-						t1.setBackgroundColor(Color.parseColor("#78C0DB"));
+						aboutText.setBackgroundColor(Color.parseColor("#78C0DB"));
 						findViewById(R.id.first_tab).setVisibility(View.VISIBLE);
 						findViewById(R.id.first_tab).setBackgroundColor(
 								Color.parseColor("#78C0DB"));
 						break;
 					case MotionEvent.ACTION_UP:
-						t1.setBackgroundColor(Color.parseColor("#CBCBCB"));
+						aboutText.setBackgroundColor(Color.parseColor("#CBCBCB"));
 						findViewById(R.id.first_tab).setBackgroundColor(
 								Color.parseColor("#CBCBCB"));
 						break;
@@ -249,7 +246,7 @@ public class Videoview extends SherlockFragmentActivity {
 				}
 			});
 
-			t2.setOnClickListener(new OnClickListener() {
+			relatedText.setOnClickListener(new OnClickListener() {
 
 				public void onClick(View v) {
 					findViewById(R.id.first_tab).setVisibility(View.INVISIBLE);
@@ -260,19 +257,19 @@ public class Videoview extends SherlockFragmentActivity {
 					mPager.setCurrentItem(1);
 				}
 			});
-			t2.setOnTouchListener(new OnTouchListener() {
+			relatedText.setOnTouchListener(new OnTouchListener() {
 
 				public boolean onTouch(View v, MotionEvent event) {
 
 					switch (event.getAction()) {
 					case MotionEvent.ACTION_DOWN:
-						t2.setBackgroundColor(Color.parseColor("#78C0DB"));
+						relatedText.setBackgroundColor(Color.parseColor("#78C0DB"));
 						findViewById(R.id.second_tab).setVisibility(View.VISIBLE);
 						findViewById(R.id.second_tab).setBackgroundColor(
 								Color.parseColor("#78C0DB"));
 						break;
 					case MotionEvent.ACTION_UP:
-						t2.setBackgroundColor(Color.parseColor("#CBCBCB"));
+						relatedText.setBackgroundColor(Color.parseColor("#CBCBCB"));
 						findViewById(R.id.second_tab).setBackgroundColor(
 								Color.parseColor("#CBCBCB"));
 						break;
@@ -281,7 +278,7 @@ public class Videoview extends SherlockFragmentActivity {
 				}
 			});
 
-			t3.setOnClickListener(new OnClickListener() {
+			commentText.setOnClickListener(new OnClickListener() {
 
 				public void onClick(View v) {
 					findViewById(R.id.first_tab).setVisibility(View.INVISIBLE);
@@ -292,19 +289,19 @@ public class Videoview extends SherlockFragmentActivity {
 					mPager.setCurrentItem(2);
 				}
 			});
-			t3.setOnTouchListener(new OnTouchListener() {
+			commentText.setOnTouchListener(new OnTouchListener() {
 
 				public boolean onTouch(View v, MotionEvent event) {
 
 					switch (event.getAction()) {
 					case MotionEvent.ACTION_DOWN:
-						t3.setBackgroundColor(Color.parseColor("#78C0DB"));
+						commentText.setBackgroundColor(Color.parseColor("#78C0DB"));
 						findViewById(R.id.third_tab).setVisibility(View.VISIBLE);
 						findViewById(R.id.third_tab).setBackgroundColor(
 								Color.parseColor("#78C0DB"));
 						break;
 					case MotionEvent.ACTION_UP:
-						t3.setBackgroundColor(Color.parseColor("#CBCBCB"));
+						commentText.setBackgroundColor(Color.parseColor("#CBCBCB"));
 						findViewById(R.id.third_tab).setBackgroundColor(
 								Color.parseColor("#CBCBCB"));
 						break;
@@ -357,17 +354,17 @@ public class Videoview extends SherlockFragmentActivity {
 		try {
 
 			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
-				VidView1.setVisibility(View.VISIBLE);
+				VidView_newApi.setVisibility(View.VISIBLE);
 				VidView.setVisibility(View.GONE);
-				VidView1.setLayoutParams(params);
-				mediaController.setAnchorView(VidView1);
+				VidView_newApi.setLayoutParams(params);
+				mediaController.setAnchorView(VidView_newApi);
 				Uri video = Uri.parse(url);
-				VidView1.setMediaController(mediaController_newApi);
-				VidView1.setVideoURI(video);
-				VidView1.setOnPreparedListener(new OnPreparedListener() {
+				VidView_newApi.setMediaController(mediaController_newApi);
+				VidView_newApi.setVideoURI(video);
+				VidView_newApi.setOnPreparedListener(new OnPreparedListener() {
 					public void onPrepared(MediaPlayer mediaPlayer) {
 						bar.setVisibility(View.GONE);
-						VidView1.start();
+						VidView_newApi.start();
 					}
 				});
 
@@ -442,7 +439,7 @@ public class Videoview extends SherlockFragmentActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getTitle().equals("customMenu")) {
 			if (SigninUser.isUserLogin()) {
-				mMode = startActionMode(new AnActionModeOfEpicProportions());
+				mMode = startActionMode(new VideoActionMode());
 			} else {
 				Intent i = new Intent(getApplicationContext(), Login.class);
 				startActivity(i);
@@ -547,7 +544,7 @@ public class Videoview extends SherlockFragmentActivity {
 	 * This action mode is used to Like, Dislike, Add to Favorites, Add to
 	 * Playlist, Comment on and Flag the Video
 	 */
-	private final class AnActionModeOfEpicProportions implements ActionMode.Callback {
+	private final class VideoActionMode implements ActionMode.Callback {
 
 		public boolean onCreateActionMode(ActionMode mode, Menu menu) {
 			boolean isLight = false;
@@ -922,7 +919,7 @@ public class Videoview extends SherlockFragmentActivity {
 			params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 
 			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1)
-				VidView1.setLayoutParams(params);
+				VidView_newApi.setLayoutParams(params);
 			else
 				VidView.setLayoutParams(params);
 
@@ -950,7 +947,7 @@ public class Videoview extends SherlockFragmentActivity {
 			params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
 			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1)
-				VidView1.setLayoutParams(params);
+				VidView_newApi.setLayoutParams(params);
 			else
 				VidView.setLayoutParams(params);
 
@@ -975,10 +972,10 @@ public class Videoview extends SherlockFragmentActivity {
 		try {
 
 			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
-				if (VidView1 != null) {
+				if (VidView_newApi != null) {
 
-					position = VidView1.getCurrentPosition();
-					VidView1.pause();
+					position = VidView_newApi.getCurrentPosition();
+					VidView_newApi.pause();
 
 				}
 
@@ -1001,9 +998,9 @@ public class Videoview extends SherlockFragmentActivity {
 
 		try {
 			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
-				if (VidView1 != null) {
-					VidView1.seekTo(position);
-					VidView1.start();
+				if (VidView_newApi != null) {
+					VidView_newApi.seekTo(position);
+					VidView_newApi.start();
 
 				}
 			} else {

@@ -355,18 +355,18 @@ public class Video implements Serializable {
 			this.setThumbs(jObj.optString("thumbs"));
 			// "thumbs" is required: a missing key yields empty text, which does not parse as an
 			// object, so every field after this one is skipped.
-			JSONObject jsonObject = new JSONObject(this.getThumbs());
-			this.setLow(jsonObject.optString("default"));
-			this.setBig(jsonObject.optString("big"));
+			JSONObject thumbsObj = new JSONObject(this.getThumbs());
+			this.setLow(thumbsObj.optString("default"));
+			this.setBig(thumbsObj.optString("big"));
 			// The high-quality thumbnail comes from the "640x480" key.
-			this.setHigh(jsonObject.optString("640x480"));
+			this.setHigh(thumbsObj.optString("640x480"));
 			this.setVideoLink(jObj.optString("videoLink"));
 			this.setAvators(jObj.optString("avatars"));
 			if (jObj.optJSONObject("avatars") != null) {
-				JSONObject jsonObject2 = new JSONObject(this.getAvators());
-				this.setMedium(jsonObject2.optString("medium"));
-				this.setXmedium(jsonObject2.optString("xmedium"));
-				this.setLarge(jsonObject2.optString("large"));
+				JSONObject avatarsObj = new JSONObject(this.getAvators());
+				this.setMedium(avatarsObj.optString("medium"));
+				this.setXmedium(avatarsObj.optString("xmedium"));
+				this.setLarge(avatarsObj.optString("large"));
 				this.setAvators(jObj.optString(""));
 			}
 			else {
@@ -404,9 +404,9 @@ public class Video implements Serializable {
 				// "videos" must be a JSON object's text; otherwise parsing stops before the mobile
 				// link and HD flag are set.
 				this.setVideoUrl(jObj.optString("videos"));
-				JSONObject jsonObject3 = new JSONObject(this.getVideoUrl());
-				this.setMobileVideo(jsonObject3.optString("mobile"));
-				this.setHqVideo(jsonObject3.optString("hq"));
+				JSONObject videoUrlObj = new JSONObject(this.getVideoUrl());
+				this.setMobileVideo(videoUrlObj.optString("mobile"));
+				this.setHqVideo(videoUrlObj.optString("hq"));
 				// HD here means a non-empty hq link; an empty one leaves isHD unchanged.
 				if (!this.getHqVideo().isEmpty())
 					this.setHD(true);
