@@ -276,9 +276,9 @@ public class Channel extends SherlockFragment implements SearchView.OnQueryTextL
 					Object json = new JSONTokener(jsonFromNet).nextValue();
 					if (json instanceof JSONObject) {
 					JSONObject obj = (JSONObject) json;
-					Iterator i = obj.keys();
+					Iterator<String> i = obj.keys();
 					while (i.hasNext()) {
-						String key = (String) i.next();
+						String key = i.next();
 					    cat = new Category();
 						JSONObject jObject = obj.getJSONObject(key);
 						cat = cat.initWithJsonObject(jObject);
@@ -322,9 +322,9 @@ public class Channel extends SherlockFragment implements SearchView.OnQueryTextL
 	 						Object json = new JSONTokener(JsonString).nextValue();
 	 						if (json instanceof JSONObject) {
 	 						JSONObject obj = (JSONObject) json;
-	 						Iterator i = obj.keys();
+	 						Iterator<String> i = obj.keys();
 	 						while (i.hasNext()) {
-	 							String key = (String) i.next();
+	 							String key = i.next();
 	 						    cat = new Category();
 	 							JSONObject jObject = obj.getJSONObject(key);
 	 							cat = cat.initWithJsonObject(jObject);

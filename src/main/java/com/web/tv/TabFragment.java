@@ -249,15 +249,13 @@ public class TabFragment extends SherlockFragmentActivity implements SearchView.
 		// The hint set in setMenuBarForType decides whether the query opens the video or the user
 		// search screen.
 		if (placeholder == "Search Videos") {
-			Intent i;
-			i = new Intent(TabFragment.this, VideosSearch.class);
+			Intent i = new Intent(TabFragment.this, VideosSearch.class);
 			i.putExtra("text", query);
 			searchView.clearFocus();
 			topMenu.close();
 			startActivity(i);
 		} else if (placeholder == "Search Users") {
-			Intent i;
-			i = new Intent(TabFragment.this, UserSearch.class);
+			Intent i = new Intent(TabFragment.this, UserSearch.class);
 			i.putExtra("text", query);
 			searchView.clearFocus();
 			topMenu.close();

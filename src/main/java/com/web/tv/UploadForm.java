@@ -195,13 +195,11 @@ public class UploadForm extends SherlockActivity {
 			String responseBody = null;
 			HttpPost httppost = new HttpPost("https://media.example/api/put.php?api_key=API_KEY_PLACEHOLDER&mode=update_video");			
 			try{							
-				@SuppressWarnings("rawtypes")
-				Iterator it = vid.map.entrySet().iterator();
+				Iterator<Map.Entry<String, String>> it = vid.map.entrySet().iterator();
 				// Add your data
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(vid.map.size());
 			    while (it.hasNext()) {
-			        @SuppressWarnings({ "unchecked", "rawtypes" })
-					Map.Entry<String, String> pairs = (Map.Entry)it.next();
+					Map.Entry<String, String> pairs = it.next();
 		        	String key = pairs.getKey();
 		    		String value = pairs.getValue();
 		    		nameValuePairs.add(new BasicNameValuePair(key, value));
@@ -310,12 +308,10 @@ public class UploadForm extends SherlockActivity {
 	 */
 	public void fillFormFromMap()
 	{
-				@SuppressWarnings({ "rawtypes" })
-				Iterator it = vid.map.entrySet().iterator();
+				Iterator<Map.Entry<String, String>> it = vid.map.entrySet().iterator();
 
 			    while (it.hasNext()) {
-			        @SuppressWarnings({ "unchecked", "rawtypes" })
-					Map.Entry<String, String> pairs = (Map.Entry)it.next();
+					Map.Entry<String, String> pairs = it.next();
 			        String key = pairs.getKey();
 			        String value = pairs.getValue();
 			        if(value!=null)

@@ -90,7 +90,7 @@ public class UploadTab extends SherlockFragment {
 				@Override
 				public void run() {
 			    try{
-			    Log.i("Api-Level", ""+"10");
+			    Log.i("Api-Level", "10");
 				GetData data = new GetData();
 				String JsonString = data.getResponse(getVidsUrl);
 				final ArrayList<Video> page = new ArrayList<Video>();

@@ -3,7 +3,6 @@ package com.web.tv;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -98,7 +97,6 @@ public class Videoview extends SherlockFragmentActivity {
 	int buttonFullscreen;
 	Menu nativemenu;
 	AlertDialog alert;
-	Context con;
 	int checkeditem;
 	Handler mHandler = new Handler();
 
@@ -116,7 +114,6 @@ public class Videoview extends SherlockFragmentActivity {
 			
 			setContentView(R.layout.video_listview);
 			
-			con=this;
 
 			mediaController = new MediaController(this);
 			mediaController_newApi = new android.widget.MediaController(this);
@@ -489,7 +486,7 @@ public class Videoview extends SherlockFragmentActivity {
 			items = new CharSequence[] { "240p", "360p", "480p", "720p" };
 		}
 
-		AlertDialog.Builder builder = new AlertDialog.Builder(con);
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("Available Resolutions");
 
 		builder.setSingleChoiceItems(items, checkeditem,

@@ -54,7 +54,7 @@ public class LazyAdapterGroup extends BaseAdapter {
 		if (obj instanceof CB_TextField) {
 
 			// The stored field object itself becomes the row, so convertView is ignored for it.
-			result = ((CB_TextField) obj);
+			result = (CB_TextField) obj;
 
 		} else if (obj instanceof CB_RadioGroup) {
 

@@ -335,7 +335,7 @@ public class Video implements Serializable {
 		try {
 			this.setId(jObj.optString("videoid"));
 			this.setTitle(CB_Functions.DecodeString(jObj.optString("title")));
-			this.setDescription((CB_Functions.DecodeString(jObj.optString("description"))));
+			this.setDescription(CB_Functions.DecodeString(jObj.optString("description")));
 			this.setUserName(jObj.optString("username"));
 			this.setViews(jObj.optString("views"));
 			// A missing views field reads as "" and is stored as "0".
